@@ -1,0 +1,5 @@
+package com.galsadex.emergency;
+
+public interface PostExecutionThread {
+   void post(Runnable runnable);
+}
