@@ -2,10 +2,12 @@ package com.galsadex.emergency.bean;
 
 import java.io.Serializable;
 
+import org.litepal.crud.DataSupport;
+
 /**
  * The result every server reply carries: 0 for success, otherwise the error and its message.
  */
-public class ResponseInfo implements Serializable {
+public class ResponseInfo extends DataSupport implements Serializable {
 
 	protected int errorCode;
 

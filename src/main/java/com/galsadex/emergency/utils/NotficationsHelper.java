@@ -109,6 +109,7 @@ public class NotficationsHelper {
     }
 
     private Notification makeDefault(SosMsg sosMsg) {
+        if (!helper.getStatus_message()) return null;
         PendingIntent pendingIntent = makeDefaultIntent(sosMsg);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).setTicker("新的急救消息").
                 setSmallIcon(MOOD_NOTIFICATIONS).setWhen(System.currentTimeMillis());

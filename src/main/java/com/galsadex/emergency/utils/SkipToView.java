@@ -23,7 +23,6 @@ import com.galsadex.emergency.view.activity.HeadCtActivity;
 import com.galsadex.emergency.view.activity.NihissActivity;
 import com.galsadex.emergency.view.activity.OtherActivity;
 import com.galsadex.emergency.view.activity.OverMedicationActivity;
-import com.galsadex.emergency.view.activity.OverMedicationActivity2;
 import com.galsadex.emergency.view.activity.ThrombolysisActivity;
 
 public class SkipToView {
@@ -53,7 +52,7 @@ public class SkipToView {
 			break;
 		case 6:
 			if (HttpRequest.isCommon()) {
-				toSkip(OverMedicationActivity2.class, sosMsg, context);
+				toSkip(OverMedicationActivity.class, sosMsg, context);
 			}else
 				toSkip(OverMedicationActivity.class, sosMsg, context);
 			break;

@@ -91,6 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 case 18:
                     String error = (String) msg.obj;
+                    listView.stopRefresh();
                     ToastHint.getInstance().showHint(error, 0);
                     break;
                 case 0:

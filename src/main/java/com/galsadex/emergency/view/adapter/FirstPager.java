@@ -19,7 +19,6 @@ import com.galsadex.emergency.view.activity.EcgDiagnoseActivity;
 import com.galsadex.emergency.view.activity.EcgImageActivity;
 import com.galsadex.emergency.view.activity.EndaidActivity;
 import com.galsadex.emergency.view.activity.OverMedicationActivity;
-import com.galsadex.emergency.view.activity.OverMedicationActivity2;
 import com.galsadex.emergency.widgets.DialogHelper;
 
 /**
@@ -196,7 +195,7 @@ public class FirstPager extends BasePager implements View.OnClickListener {
 				break;
 			case R.id.medicine_over:
 				if (HttpRequest.isCommon())
-					context.redirectTo(OverMedicationActivity2.class);
+					context.redirectTo(OverMedicationActivity.class);
 				else
 					context.redirectTo(OverMedicationActivity.class);
 				break;

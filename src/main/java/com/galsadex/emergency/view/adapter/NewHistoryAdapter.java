@@ -27,6 +27,14 @@ public class NewHistoryAdapter extends IVTCommonAdapter<CurrentSOSEntity> {
 
     }
 
+    /**
+     * 换成新的列表并刷新
+     */
+    public void notifyDataSetChanged(List<CurrentSOSEntity> data) {
+        this.mData = data;
+        notifyDataSetChanged();
+    }
+
     public NewHistoryAdapter(Context mContext, List datas, int layoutId) {
         super(mContext, datas, layoutId);
         sexInfo = mContext.getResources().getStringArray(R.array.history_item_info);

@@ -27,7 +27,7 @@ import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.utils.ToastHint;
 import com.galsadex.emergency.view.activity.AidChatActivity;
 import com.galsadex.emergency.view.activity.BaseActivity;
-import com.galsadex.emergency.view.adapter.HistoryAdapter;
+import com.galsadex.emergency.view.adapter.NewHistoryAdapter;
 import com.galsadex.emergency.widgets.XListView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class AidHistoryActivity extends BaseActivity implements View.OnClickList
 	private ImageView title_back_img;//返回
 	private XListView historylistview;// 所有历史记录
 	private List<CurrentSOSEntity> list = new ArrayList<CurrentSOSEntity>(); // 存放历史的数据
-	private HistoryAdapter adapter;
+	private NewHistoryAdapter adapter;
 	private RelativeLayout layout;
 	private RelativeLayout search_logo_layout;
 	private RelativeLayout hospital_search_layout; // 搜索
@@ -94,7 +94,7 @@ public class AidHistoryActivity extends BaseActivity implements View.OnClickList
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		intView();
 		list.clear();
-		adapter = new HistoryAdapter(this, list);
+		adapter = new NewHistoryAdapter(this, list, R.layout.item_history);
 		historylistview.setAdapter(adapter);
 
 		hospital_search_edit
