@@ -123,7 +123,6 @@ class Data {
         JsonObject m = new JsonObject();
         m.addProperty("sosid", c.sosid);
         m.addProperty("msgid", c.msgs.size() + 1);
-        m.addProperty("id", c.msgs.size() + 1);
         m.addProperty("docid", d.docid);
         m.addProperty("docname", d.docname);
         m.addProperty("docpic", d.docpic);

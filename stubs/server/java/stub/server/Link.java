@@ -52,6 +52,12 @@ class Link {
         for (Conn c : conns.toArray(new Conn[0])) c.close();
     }
 
+    boolean linked(int docid) {
+        synchronized (pushLinks) {
+            return pushLinks.containsKey(docid);
+        }
+    }
+
     /** Pushes a message as SosMsgList JSON to each of the doctors that has a push link. */
     void push(Set<Integer> docids, JsonObject msg) {
         JsonObject list = new JsonObject();

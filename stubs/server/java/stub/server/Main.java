@@ -61,6 +61,11 @@ public class Main {
         pool.shutdown();
     }
 
+    /** Whether the doctor's push link is logged in. */
+    public boolean linked(int docid) {
+        return link.linked(docid);
+    }
+
     /** Opens a case for a doctor with other members, as if created and assigned from the app. */
     public synchronized int createCase(int ownerDocid, String patientname, int... members) {
         Data.Case c = data.newCase(ownerDocid, patientname, 0, 0, 0, "1", "");

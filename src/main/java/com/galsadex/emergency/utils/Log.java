@@ -14,6 +14,8 @@ import java.util.Locale;
  */
 public class Log {
     public static final String LOGDIR = Environment.getExternalStorageDirectory() + "/mEmergency/log/";
+    /** 每天的日志文件最多写这么多字节，超出后只输出到logcat */
+    private static final long MAX_FILE_SIZE = 5 * 1024 * 1024;
 
     public static void logf(String tag, String msg) {
         android.util.Log.i(tag, String.valueOf(msg));
@@ -33,7 +35,11 @@ public class Log {
                 return;
             }
             String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
-            pw = new PrintWriter(new FileWriter(new File(dir, "log_" + day + ".txt"), true));
+            File file = new File(dir, "log_" + day + ".txt");
+            if (file.length() > MAX_FILE_SIZE) {
+                return;
+            }
+            pw = new PrintWriter(new FileWriter(file, true));
             pw.println(new SimpleDateFormat("HH:mm:ss.SSS", Locale.CHINA).format(new Date()) + " " + tag + ": " + msg);
             if (e != null) {
                 e.printStackTrace(pw);

@@ -179,6 +179,7 @@ public class BalloonTimeDialog {
         // always in range.
         initDay(curYear, curMonth);
         day.setCyclic(true);
+        day.addScrollingListener(scrollListener);
 
 
         hour = (WheelView) view.findViewById(R.id.hours);

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -89,15 +88,18 @@ public class XListView extends ListView {
 
     private void initView(Context context) {
         mHeaderHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+        // ListView measures a header whose height is 0 as wrap_content, so the visible height is set on
+        // an inner container; the content (full height) sits at its bottom.
+        LinearLayout header = new LinearLayout(context);
         mHeaderView = new LinearLayout(context);
         mHeaderView.setGravity(Gravity.BOTTOM);
         View content = View.inflate(context, R.layout.xlistview_header, null);
         mHeaderView.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        header.addView(mHeaderView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
         mHeaderHint = (TextView) content.findViewById(R.id.xlistview_header_hint_textview);
         mHeaderTime = (TextView) content.findViewById(R.id.xlistview_header_time);
         mHeaderProgress = (ProgressBar) content.findViewById(R.id.xlistview_header_progressbar);
-        addHeaderView(mHeaderView, null, false);
+        addHeaderView(header, null, false);
 
         mFooterView = View.inflate(context, R.layout.xlistview_footer, null);
         mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -193,7 +195,7 @@ public class XListView extends ListView {
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderView.getLayoutParams();
         lp.height = Math.max(0, height);
         mHeaderView.setLayoutParams(lp);
         if (mPullRefreshing) {
