@@ -66,6 +66,26 @@ public class Main {
         return link.linked(docid);
     }
 
+    /** For checks: a stored case as doctor docid sees it (patient, remind ...), with its members. */
+    public synchronized JsonObject storedCase(int sosid, int docid) {
+        Data.Case c = data.cases.get(sosid);
+        JsonObject o = data.caseInfo(c, docid);
+        o.add("members", Data.GSON.toJsonTree(c.members));
+        return o;
+    }
+
+    /** For checks: the messages stored for a case, in order. */
+    public synchronized List<JsonObject> messages(int sosid) {
+        return new ArrayList<>(data.cases.get(sosid).msgs);
+    }
+
+    /** For checks: sets the version the update description offers; returns the one it replaced. */
+    public synchronized String offerVersion(String version) {
+        String was = data.update.version;
+        data.update.version = version;
+        return was;
+    }
+
     /** Opens a case for a doctor with other members, as if created and assigned from the app. */
     public synchronized int createCase(int ownerDocid, String patientname, int... members) {
         Data.Case c = data.newCase(ownerDocid, patientname, 0, 0, 0, "1", "");

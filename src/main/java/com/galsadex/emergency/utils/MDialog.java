@@ -29,14 +29,14 @@ public class MDialog {
     }
 
     /**
-     * 选择列表, 最后一项为取消
+     * 导管室措施的选择列表(第1-4项即步骤1-4), 最后一项为取消
      */
     public MDialog building(Context context, String title) {
         create(context, R.layout.mdialog_list);
         ((TextView) dialog.findViewById(R.id.txt_title)).setText(title);
         ListView listView = (ListView) dialog.findViewById(R.id.mdialog_list);
         listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
-                new String[]{"措施1", "措施2", "措施3", "措施4", "取消"}));
+                new String[]{"急诊PCI", "急诊仅造影", "紧急介入治疗", "紧急仅造影", "取消"}));
         return this;
     }
 

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +25,7 @@ import java.util.Locale;
  * or pulling up at the end of the list, calls onLoadMore. Both states end with stopRefresh /
  * stopLoadMore, or when the adapter reports changed data.
  */
-public class XListView extends ListView {
+public class XListView extends ListView implements AbsListView.OnScrollListener {
     private static final float OFFSET_RADIO = 1.8f; // 拉动阻尼
     private static final int PULL_LOAD_MORE_DELTA = 50; // 上拉超过50px加载更多
 
@@ -35,6 +36,7 @@ public class XListView extends ListView {
     }
 
     private IXListViewListener mListViewListener;
+    private OnScrollListener mScrollListener;
     private int mListenerId;
 
     private LinearLayout mHeaderView;
@@ -100,6 +102,8 @@ public class XListView extends ListView {
         mHeaderTime = (TextView) content.findViewById(R.id.xlistview_header_time);
         mHeaderProgress = (ProgressBar) content.findViewById(R.id.xlistview_header_progressbar);
         addHeaderView(header, null, false);
+        // 自己监听滚动, 调用者的监听在滚动时转发(ListView在设置监听时会立即回调onScroll)
+        super.setOnScrollListener(this);
 
         mFooterView = View.inflate(context, R.layout.xlistview_footer, null);
         mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -129,6 +133,25 @@ public class XListView extends ListView {
             adapter.registerDataSetObserver(mObserver);
         }
         super.setAdapter(adapter);
+    }
+
+    @Override
+    public void setOnScrollListener(OnScrollListener l) {
+        mScrollListener = l;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (mScrollListener != null) {
+            mScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (mScrollListener != null) {
+            mScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
     }
 
     public void setPullRefreshEnable(boolean enable) {

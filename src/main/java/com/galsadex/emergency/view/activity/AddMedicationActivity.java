@@ -340,8 +340,8 @@ public class AddMedicationActivity extends SubmitAidInfoActivity {
 		} else if (!descTxt.isEmpty() || !dose.isEmpty() || !asp.isEmpty()
 				|| sosMsg.getMp3list().size() > 0
 				|| sosMsg.getPiclist().size() > 0) {
-			DataSender.getInstance().sub_GuidingDrugUse(sosMsg);
 			getProgress().show(this);
+			DataSender.getInstance().sub_GuidingDrugUse(sosMsg);
 		} else {
 			ToastHint.getInstance().showHint("数据不能为空", Toast.LENGTH_SHORT);
 		}

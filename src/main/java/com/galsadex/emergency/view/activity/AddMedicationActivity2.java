@@ -265,8 +265,8 @@ public class AddMedicationActivity2 extends SubmitAidInfoActivity {
 		if (!ticagrelor.isChecked() && !clopidogrel.isChecked()) {
 			ToastHint.getInstance().showHint("药品不能为空", Toast.LENGTH_SHORT);
 		}else if(!descTxt.isEmpty()||!dose.isEmpty()||!asp.isEmpty()||sosMsg.getMp3list().size()>0||sosMsg.getPiclist().size() > 0||!atorvastatin.isEmpty()){
-			DataSender.getInstance().sub_GuidingDrugUse(sosMsg);
 			getProgress().show(this);
+			DataSender.getInstance().sub_GuidingDrugUse(sosMsg);
 		}else{
 			ToastHint.getInstance().showHint("数据不能为空", Toast.LENGTH_SHORT);
 		}

@@ -94,8 +94,8 @@ public class EcgDiagnoseActivity extends SubmitAidInfoActivity implements
 		// rejected with a toast.
 		if (!descTxt.isEmpty() || sosMsg.getMp3list().size() > 0
 				|| sosMsg.getPiclist().size()> 0) {
-			DataSender.getInstance().sub_EcgInterpretation(sosMsg);
 			getProgress().show(this);
+			DataSender.getInstance().sub_EcgInterpretation(sosMsg);
 		} else {
 			ToastHint.getInstance().showHint("数据不能为空", Toast.LENGTH_SHORT);
 		}

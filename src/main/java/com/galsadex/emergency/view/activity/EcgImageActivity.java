@@ -93,7 +93,7 @@ public class EcgImageActivity extends SubmitAidInfoActivity implements
 				&& sosM.getPiclist().size() <= 0) {
 			ToastHint.getInstance().showHint("数据不能为空", Toast.LENGTH_SHORT);
 		} else {
-			// The spinner here is shown before sending, the reverse of EcgDiagnoseActivity.
+			// The spinner is shown before sending, so a fast answer cannot finish the screen first.
 			getProgress().show(this);
 			DataSender.getInstance().sub_ECGimg(sosM);
 		}

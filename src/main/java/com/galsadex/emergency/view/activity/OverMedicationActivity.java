@@ -398,8 +398,8 @@ public class OverMedicationActivity extends SubmitAidInfoActivity {
 				ToastHint.getInstance().showHint("数据不能为空", Toast.LENGTH_SHORT);
 			}else{
 			// 发送数据
-				DataSender.getInstance().sub_DrugUseEnd(sosMsg);
 				getProgress().show(this);
+				DataSender.getInstance().sub_DrugUseEnd(sosMsg);
 			}
 		}
 	}

@@ -8,9 +8,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.galsadex.emergency.R;
+import com.galsadex.emergency.constvalue.HttpRequest;
 
 /**
- * 实时监测: 在WebView中显示传入的地址 (extra "url")
+ * 实时监测: 在WebView中显示传入的地址 (extra "url", 由MainActivity.toEcgpage传入, 不为空)
  */
 public class RealTimeMonitor extends BaseActivity implements View.OnClickListener {
 
@@ -33,7 +34,9 @@ public class RealTimeMonitor extends BaseActivity implements View.OnClickListene
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        String url = getIntent().getStringExtra("url");
+        // 服务器给出的相对路径按服务器地址补全
+        webView.loadUrl(url.startsWith("http") ? url : HttpRequest.getBASEPATH() + url);
     }
 
     @Override

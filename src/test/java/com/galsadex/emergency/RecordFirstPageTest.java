@@ -1,0 +1,599 @@
+package com.galsadex.emergency;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galsadex.emergency.bean.SosMsg;
+import com.galsadex.emergency.utils.SkipToView;
+import com.galsadex.emergency.view.activity.AddExamineActivity;
+import com.galsadex.emergency.view.activity.AddLifeActivity;
+import com.galsadex.emergency.view.activity.AddMedicationActivity;
+import com.galsadex.emergency.view.activity.AddMedicationActivity2;
+import com.galsadex.emergency.view.activity.AddStateActivity;
+import com.galsadex.emergency.view.activity.AidChatActivity;
+import com.galsadex.emergency.view.activity.ChatPersonInfoActivity;
+import com.galsadex.emergency.view.activity.EcgDiagnoseActivity;
+import com.galsadex.emergency.view.activity.EcgImageActivity;
+import com.galsadex.emergency.view.activity.EndaidActivity;
+import com.galsadex.emergency.view.activity.FirstMedicelActivity;
+import com.galsadex.emergency.view.activity.MainActivity;
+import com.galsadex.emergency.view.activity.OtherActivity;
+import com.galsadex.emergency.view.activity.OverMedicationActivity;
+import com.galsadex.emergency.view.activity.SubmitAidInfoActivity;
+import com.galsadex.emergency.view.activity.setting.AidHistoryActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static com.galsadex.emergency.StandIn.assertStarted;
+import static com.galsadex.emergency.StandIn.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8: the record screens of the first page of the chat's "+" panel. */
+public class RecordFirstPageTest extends AppTest {
+
+    private AidChatActivity chat;
+    private int sosid;
+
+    /** Logs in as zhangwei (101), opens a new case with lina (102) from the main list. */
+    static void TEMP() throws Exception { // TEMP while port 8666 is taken; remove
+        if (StandIn.server == null) {
+            StandIn.httpPort = 41001 + (int) (System.nanoTime() % 500); StandIn.tcpPort = StandIn.httpPort + 600;
+            stub.server.Main s = new stub.server.Main(java.nio.file.Paths.get("stubs/server/data.json"));
+            s.start(StandIn.httpPort, StandIn.tcpPort, StandIn.tcpPort + 600);
+            StandIn.server = s;
+        }
+    }
+
+    private void openChat() throws Exception {
+        TEMP();
+        Intent main = StandIn.login("zhangwei", "123456");
+        sosid = StandIn.server.createCase(101, "患者" + System.nanoTime() % 1000, 102);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ListView cases = home.get().findViewById(R.id.listview);
+        waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > cases.getHeaderViewsCount() + cases.getFooterViewsCount());
+        home.get().toAidpage(0);
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(sosid, open.getIntExtra("sosId", 0));
+        home.pause().stop();
+        chat = Robolectric.buildActivity(AidChatActivity.class, open).setup().get();
+        waitFor(() -> messages().getCount() > 0);
+    }
+
+    private ListAdapter messages() {
+        return chat.getListView().getAdapter() == null ? new android.widget.ArrayAdapter<>(chat, 0) : chat.getListView().getAdapter();
+    }
+
+    private SosMsg last() {
+        ListAdapter a = messages();
+        for (int i = a.getCount() - 1; i >= 0; i--) {
+            if (a.getItem(i) instanceof SosMsg) return (SosMsg) a.getItem(i);
+        }
+        return null;
+    }
+
+    /** A page of the "+" panel as the chat's pager shows it ("FirstPager" or "SecondPager"). */
+    private ViewGroup page(String page) {
+        ViewGroup pager = chat.findViewById(R.id.aid_pager);
+        if (pager.getChildCount() == 0) { // the "+" opens the panel
+            chat.findViewById(R.id.plus_iv).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        int marker = page.equals("FirstPager") ? R.id.first_touch : R.id.diagnose;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(marker) != null) return (ViewGroup) pager.getChildAt(i);
+        }
+        throw new AssertionError("no " + page);
+    }
+
+    private View button(String page, int id) {
+        return page(page).findViewById(id);
+    }
+
+    /** Clicks a button of the panel's first page and builds the screen it starts. */
+    private <T extends Activity> T panel(int id, Class<T> screen) {
+        return panel("FirstPager", id, screen);
+    }
+
+    private <T extends Activity> T panel(String page, int id, Class<T> screen) {
+        button(page, id).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertStarted(screen, intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Submits a form; waits until the stand-in's answer closed it and the chat shows the record;
+     * checks the stand-in stored it. Returns the record as the chat holds it.
+     */
+    private SosMsg submit(Activity form, int type) {
+        int before = messages().getCount();
+        commit(form);
+        waitFor(() -> form.isFinishing() && messages().getCount() > before && last().getType() == type);
+        List<JsonObject> stored = StandIn.server.messages(sosid);
+        assertEquals(type, stored.get(stored.size() - 1).get("type").getAsInt());
+        return last();
+    }
+
+    /** Opens a chat message as the chat does (SkipToView) and builds the read-only screen. */
+    private <T extends Activity> T show(SosMsg m, Class<T> screen) {
+        SkipToView.toSkipActvity(chat, m);
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertStarted(screen, intent);
+        assertTrue(intent.getBooleanExtra("from", false));
+        T form = Robolectric.buildActivity(screen, intent).setup().get();
+        assertEquals(View.GONE, form.findViewById(R.id.bt_commit).getVisibility());
+        return form;
+    }
+
+    private static void commit(Activity form) {
+        tap(form, R.id.bt_commit);
+    }
+
+    /** Clicks a view of a form; the form's own guard drops clicks within 700 ms of the last, so it is reset. */
+    private static void tap(Activity form, int id) {
+        try {
+            Field last = com.galsadex.emergency.view.activity.BaseActivity.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(form, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        form.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Submits a form that must refuse with the hint given. */
+    private static void refused(Activity form, String hint) {
+        ShadowToast.reset();
+        commit(form);
+        assertTrue(hint, ShadowToast.showedToast(hint));
+        assertFalse(form.isFinishing());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static boolean checked(Activity a, int id) {
+        return ((RadioButton) a.findViewById(id)).isChecked();
+    }
+
+    /** Picks a time in the date-time popup the row opens (the popup's own "确定"). */
+    private static void pickTime(Activity a, int row) {
+        tap(a, row);
+        PopupWindow popup = shadowOf(StandIn.app()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
+    }
+
+    private static Intent form(Class<?> screen) {
+        Intent intent = new Intent(StandIn.app(), screen);
+        intent.putExtra("sosId", 1);
+        intent.putExtra("docId", "101");
+        return intent;
+    }
+
+    /**
+     * The device's media store, as far as starting the camera needs it: Android hands a file:// output
+     * to MediaStore.scanFile, which answers with the uri of the file.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            return extras;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void grant() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        shadowOf(StandIn.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The camera's part: writes a photo where the app asked for it and returns RESULT_OK. */
+    private static void takePhoto(Activity a) throws Exception {
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFCC3333);
+        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void conditionWithPictureAndVoiceIsSubmittedAndReadBack() throws Exception {
+        openChat();
+        grant();
+        AddStateActivity form = panel(R.id.aid_desc, AddStateActivity.class);
+        type(form, R.id.et_doctComment, "胸痛两小时");
+        tap(form, R.id.rl_grid_photo);
+        takePhoto(form);
+        View voice = form.findViewById(R.id.rl_grid_auide);
+        long down = SystemClock.uptimeMillis();
+        long start = System.currentTimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> System.currentTimeMillis() - start > 3100); // the form keeps recordings over 2 s
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> form.totalList.size() == 2);
+        SosMsg m = submit(form, 1);
+        assertEquals("胸痛两小时", m.getText());
+        assertEquals(1, m.getPiclist().size());
+        assertEquals(1, m.getMp3list().size());
+        assertTrue(m.getMp3list().get(0).getDuration() >= 3);
+        AddStateActivity shown = show(m, AddStateActivity.class);
+        assertEquals("病情描述详情", text(shown, R.id.tv_page_title));
+        assertEquals("胸痛两小时", text(shown, R.id.et_doctComment));
+        assertFalse(shown.findViewById(R.id.et_doctComment).isFocusable());
+        assertEquals(2, shown.totalList.size());
+    }
+
+    @Test
+    public void ecgPictureEcgReadingAndOtherAreSubmittedAndReadBack() throws Exception {
+        openChat();
+        Object[][] screens = {
+                {"FirstPager", R.id.ecg_image, EcgImageActivity.class, 2, "心电图片详情"},
+                {"FirstPager", R.id.ecg_judge, EcgDiagnoseActivity.class, 7, "心电图判读详情"},
+                {"SecondPager", R.id.other, OtherActivity.class, 8, "其他详情"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) s[2];
+            Activity form = panel((String) s[0], (Integer) s[1], screen);
+            type(form, R.id.et_doctComment, "记录" + s[3]);
+            SosMsg m = submit(form, (Integer) s[3]);
+            Activity shown = show(m, screen);
+            assertEquals(s[4], text(shown, R.id.tv_page_title));
+            assertEquals("记录" + s[3], text(shown, R.id.et_doctComment));
+        }
+    }
+
+    @Test
+    public void vitalSignsAreSubmittedAndReadBack() throws Exception {
+        openChat();
+        AddLifeActivity form = panel(R.id.life_desc, AddLifeActivity.class);
+        type(form, R.id.et_life_breathe, "018");
+        type(form, R.id.et_life_pulse, "90");
+        type(form, R.id.et_life_temperature, "36.5");
+        type(form, R.id.et_life_blood_pressure, "140");
+        type(form, R.id.et_life_blood_pressure2, "90");
+        type(form, R.id.et_life_heart_rate, "88");
+        tap(form, R.id.rl_life_pricking);
+        SosMsg m = submit(form, 3);
+        assertEquals("对刺痛有反应", m.getContent().getYishi());
+        assertEquals("18", m.getContent().getHuxi());
+        AddLifeActivity shown = show(m, AddLifeActivity.class);
+        assertTrue(checked(shown, R.id.rb_life_pricking));
+        assertEquals("18", text(shown, R.id.et_life_breathe));
+        assertEquals("36.5", text(shown, R.id.et_life_temperature));
+        assertEquals("140", text(shown, R.id.et_life_blood_pressure));
+        assertEquals("90", text(shown, R.id.et_life_blood_pressure2));
+        assertEquals("88", text(shown, R.id.et_life_heart_rate));
+        assertFalse(shown.findViewById(R.id.et_life_pulse).isFocusable());
+    }
+
+    @Test
+    public void examinationsWithTimesAreSubmittedAndReadBack() throws Exception {
+        openChat();
+        AddExamineActivity form = panel(R.id.check_desc, AddExamineActivity.class);
+        pickTime(form, R.id.rl_examine_blood_time);
+        String blood = text(form, R.id.examine_blood_time);
+        assertTrue(blood, blood.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        ((Spinner) form.findViewById(R.id.sp_classification)).setSelection(2);
+        type(form, R.id.et_ctnl, "0.5");
+        ((Spinner) form.findViewById(R.id.unit_type_choice4)).setSelection(1);
+        type(form, R.id.et_cr, "1.2");
+        SosMsg m = submit(form, 4);
+        assertEquals("20", m.getContent().getKillip());
+        assertEquals("1.2|mg/dL", m.getContent().getCr());
+        AddExamineActivity shown = show(m, AddExamineActivity.class);
+        assertEquals(blood, text(shown, R.id.examine_blood_time));
+        assertEquals("", text(shown, R.id.examine_report_time));
+        assertEquals("Ⅱ级", text(shown, R.id.examine_killip));
+        assertEquals("0.5", text(shown, R.id.tv_ctnl));
+        assertEquals("ng/mL", text(shown, R.id.tv_ctnl_unit));
+        assertEquals("1.2", text(shown, R.id.tv_cr));
+        assertEquals("mg/dL", text(shown, R.id.tv_cr_unit));
+    }
+
+    @Test
+    public void medicationGuidanceIsSubmittedAndReadBack() throws Exception {
+        openChat();
+        // HttpRequest.isCommon() picks AddMedicationActivity2 for the panel and for the message.
+        AddMedicationActivity2 form = panel(R.id.medicine_guidance, AddMedicationActivity2.class);
+        form.findViewById(R.id.rb_clopidogrel).performClick();
+        type(form, R.id.et_dose, "300");
+        type(form, R.id.et_aspirin_dose, "100");
+        type(form, R.id.et_atorvastatin_dose, "40");
+        SosMsg m = submit(form, 5);
+        AddMedicationActivity2 shown = show(m, AddMedicationActivity2.class);
+        assertTrue(checked(shown, R.id.rb_clopidogrel));
+        assertFalse(checked(shown, R.id.rb_ticagrelor));
+        assertEquals("300", text(shown, R.id.et_dose));
+        assertEquals("100", text(shown, R.id.et_aspirin_dose));
+        assertEquals("40", text(shown, R.id.et_atorvastatin_dose));
+
+        // The other guidance form, with its statin choice, opened as the panel opens its screens.
+        AddMedicationActivity other = Robolectric.buildActivity(AddMedicationActivity.class,
+                new Intent(form.getIntent()).setClass(chat, AddMedicationActivity.class)).setup().get();
+        other.findViewById(R.id.rb_ticagrelor).performClick();
+        other.findViewById(R.id.rb_rosuvastatin).performClick();
+        m = submit(other, 5);
+        assertEquals("180", m.getContent().getJiliang());
+        assertEquals("20", m.getContent().getRsh());
+        Activity again = Robolectric.buildActivity(AddMedicationActivity.class,
+                new Intent(chat, AddMedicationActivity.class).putExtra("from", true).putExtra("sosMsg", m)).setup().get();
+        assertTrue(checked(again, R.id.rb_ticagrelor));
+        assertTrue(checked(again, R.id.rb_rosuvastatin));
+        assertFalse(checked(again, R.id.rb_atorvastatin));
+        assertEquals("20", text(again, R.id.et_dose_two));
+    }
+
+    @Test
+    public void endOfMedicationWithItsTimeIsSubmittedAndReadBack() throws Exception {
+        openChat();
+        OverMedicationActivity form = panel(R.id.medicine_over, OverMedicationActivity.class);
+        form.findViewById(R.id.rb_ticagrelor).performClick();
+        assertEquals("180", text(form, R.id.et_dose));
+        form.findViewById(R.id.rb_atorvastatin).performClick();
+        type(form, R.id.et_aspirin_dose, "300");
+        pickTime(form, R.id.rl_first_pharmacy_time);
+        String time = text(form, R.id.first_pharmacy_time);
+        SosMsg m = submit(form, 6);
+        assertEquals(time, m.getContent().getAsptime());
+        OverMedicationActivity shown = show(m, OverMedicationActivity.class);
+        assertEquals("用药完成详情", text(shown, R.id.tv_page_title));
+        assertTrue(checked(shown, R.id.rb_ticagrelor));
+        assertTrue(checked(shown, R.id.rb_atorvastatin));
+        assertEquals("180", text(shown, R.id.et_dose));
+        assertEquals("40", text(shown, R.id.et_dose_two));
+        assertEquals("300", text(shown, R.id.et_aspirin_dose));
+        assertEquals(time, text(shown, R.id.first_pharmacy_time));
+    }
+
+    @Test
+    public void endingTheCaseMovesItToTheHistoryAndLocksThePanel() throws Exception {
+        openChat();
+        EndaidActivity form = panel(R.id.aid_finish, EndaidActivity.class);
+        tap(form, R.id.rl_endaid_hospitalization);
+        type(form, R.id.et_doctComment, "收住院");
+        SosMsg m = submit(form, 11);
+        assertEquals("4", m.getContent().getResult());
+        EndaidActivity shown = show(m, EndaidActivity.class);
+        assertTrue(checked(shown, R.id.rb_endaid_hospitalization));
+        assertEquals("收住院", text(shown, R.id.et_doctComment));
+
+        while (shadowOf(chat).getNextStartedActivity() != null) {
+            // screens started before (the main list's alarm check) are not the panel's
+        }
+        for (String page : new String[]{"FirstPager", "SecondPager"}) {
+            ViewGroup buttons = page(page);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                ShadowToast.reset();
+                buttons.getChildAt(i).performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                assertEquals("该急救已结束", ShadowToast.getTextOfLatestToast());
+                assertEquals(null, shadowOf(chat).getNextStartedActivity());
+            }
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView cases = main.findViewById(R.id.listview);
+        AidHistoryActivity history = Robolectric.buildActivity(AidHistoryActivity.class).setup().get();
+        ListView old = history.findViewById(R.id.historylistview);
+        waitFor(() -> old.getAdapter() != null && old.getAdapter().getCount() > old.getHeaderViewsCount() + old.getFooterViewsCount());
+        assertEquals(cases.getHeaderViewsCount() + cases.getFooterViewsCount(), cases.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstMedicalContactPictureIsSentAndShownAndPatientDetailsOpen() throws Exception {
+        openChat();
+        grant();
+        button("FirstPager", R.id.first_touch).performClick();
+        takePhoto(chat);
+        waitFor(() -> last().getType() == 30 && last().getSend_stutus() == 0);
+        SosMsg m = last();
+        assertTrue(m.getPiclist().get(0).getUrl().startsWith("/Files/"));
+        JsonObject stored = StandIn.server.messages(sosid).get(StandIn.server.messages(sosid).size() - 1);
+        assertEquals(30, stored.get("type").getAsInt());
+        assertEquals(m.getMsgsubmitTime(), stored.getAsJsonObject("content").get("FMCTime").getAsString());
+        FirstMedicelActivity shown = show(m, FirstMedicelActivity.class);
+        assertEquals("首次医疗接触详情", text(shown, R.id.tv_page_title));
+        waitFor(() -> ((android.widget.ImageView) shown.findViewById(R.id.imageView_center)).getDrawable() != null);
+
+        button("FirstPager", R.id.attch_info).performClick();
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertStarted(ChatPersonInfoActivity.class, details);
+        assertNotNull(details.getSerializableExtra("personInfo"));
+        assertEquals(sosid, details.getIntExtra("sosId", 0));
+    }
+
+    @Test
+    public void jointConsultationStartAndEndAreSentAndShown() throws Exception {
+        openChat();
+        int[][] steps = {{R.id.start_international, 9, 0}, {R.id.start_inter_over, 10, 2}};
+        String[] shown = {"启动措施=急诊PCI", "确认启动措施=紧急介入治疗"};
+        for (int i = 0; i < steps.length; i++) {
+            int before = messages().getCount();
+            button("FirstPager", steps[i][0]).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView items = dialog.findViewById(R.id.mdialog_list);
+            shadowOf(items).performItemClick(steps[i][2]);
+            assertFalse(dialog.isShowing());
+            int type = steps[i][1];
+            waitFor(() -> messages().getCount() > before && last().getType() == type);
+            java.util.Map<String, String> rows = new com.galsadex.emergency.utils.SosMsgUtil().getMap(last());
+            assertEquals(shown[i], rows.keySet().iterator().next() + "=" + rows.values().iterator().next());
+        }
+        // the fifth item cancels: nothing is sent
+        int before = StandIn.server.messages(sosid).size();
+        button("FirstPager", R.id.start_international).performClick();
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.mdialog_list);
+        shadowOf(items).performItemClick(4);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, StandIn.server.messages(sosid).size());
+    }
+
+    @Test
+    public void formsRefuseEmptyRecordsAndEmoji() throws Exception {
+        TEMP();
+        StandIn.configure();
+        for (Class<? extends Activity> screen : new Class[]{AddStateActivity.class, EcgImageActivity.class,
+                EcgDiagnoseActivity.class, OtherActivity.class}) {
+            Activity form = Robolectric.buildActivity(screen, form(screen)).setup().get();
+            type(form, R.id.et_doctComment, "   ");
+            refused(form, "数据不能为空");
+        }
+        Activity form = Robolectric.buildActivity(EndaidActivity.class, form(EndaidActivity.class)).setup().get();
+        EditText comment = form.findViewById(R.id.et_doctComment);
+        comment.setText("病情平稳");
+        comment.getText().append("\uD83D\uDE00");
+        assertEquals("病情平稳", comment.getText().toString());
+        comment.setText("好\u2764");
+        assertEquals("", comment.getText().toString());
+        refused(form, "请选择结束急救原因");
+    }
+
+    @Test
+    public void vitalSignsCheckPressuresConsciousnessAndTemperature() throws Exception {
+        TEMP();
+        StandIn.configure();
+        AddLifeActivity form = Robolectric.buildActivity(AddLifeActivity.class, form(AddLifeActivity.class)).setup().get();
+        type(form, R.id.et_life_temperature, "3755");
+        assertEquals("375", text(form, R.id.et_life_temperature));
+        type(form, R.id.et_life_temperature, "37.55");
+        assertEquals("37.5", text(form, R.id.et_life_temperature));
+        type(form, R.id.et_life_temperature, ".5");
+        assertEquals("", text(form, R.id.et_life_temperature));
+
+        type(form, R.id.et_life_blood_pressure, "120");
+        refused(form, "请输入低压");
+        type(form, R.id.et_life_blood_pressure, "");
+        type(form, R.id.et_life_blood_pressure2, "80");
+        refused(form, "请输入高压");
+        type(form, R.id.et_life_blood_pressure, "70");
+        refused(form, "高压值不能小于低压值");
+        type(form, R.id.et_life_blood_pressure, "120");
+        refused(form, "请选择意识");
+        tap(form, R.id.rl_life_sober);
+        tap(form, R.id.rl_life_over);
+        assertFalse(checked(form, R.id.rb_life_sober));
+        assertTrue(checked(form, R.id.rb_life_over));
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void examinationValuesAreLimitedAndADecimalPointMayNotLead() throws Exception {
+        TEMP();
+        StandIn.configure();
+        AddExamineActivity form = Robolectric.buildActivity(AddExamineActivity.class, form(AddExamineActivity.class)).setup().get();
+        for (int id : new int[]{R.id.et_ctnl, R.id.et_myo, R.id.et_ckmb, R.id.et_cr}) {
+            type(form, id, "1234");
+            assertEquals("123", text(form, id));
+            type(form, id, "12.345");
+            assertEquals("12.34", text(form, id));
+            type(form, id, "05");
+            assertEquals("0", text(form, id));
+            type(form, id, ".");
+            assertEquals("", text(form, id));
+        }
+        refused(form, "数据不能为空");
+    }
+
+    @Test
+    public void medicationFormsRefuseDosesStartingWithZeroAndRecordsWithoutADose() throws Exception {
+        TEMP();
+        StandIn.configure();
+        for (Class<? extends Activity> screen : new Class[]{AddMedicationActivity2.class, AddMedicationActivity.class,
+                OverMedicationActivity.class}) {
+            Activity form = Robolectric.buildActivity(screen, form(screen)).setup().get();
+            assertTrue(checked(form, R.id.rb_ticagrelor));
+            type(form, R.id.et_aspirin_dose, "0300");
+            assertEquals("", text(form, R.id.et_aspirin_dose));
+            type(form, R.id.et_dose, "05");
+            assertEquals("", text(form, R.id.et_dose));
+            if (screen != AddMedicationActivity2.class) {
+                // a statin dose alone is no record
+                form.findViewById(R.id.rb_rosuvastatin).performClick();
+                assertEquals("20", text(form, R.id.et_dose_two));
+                assertFalse(checked(form, R.id.rb_atorvastatin));
+            }
+            refused(form, "数据不能为空");
+            form.findViewById(R.id.rb_clopidogrel).performClick();
+            assertFalse(checked(form, R.id.rb_ticagrelor));
+            assertTrue(checked(form, R.id.rb_clopidogrel));
+            refused(form, "数据不能为空");
+        }
+    }
+}
