@@ -32,7 +32,7 @@ class Data {
     static class Update { String version, description, url, apk; }
     static class Case {
         int sosid, ownerDocid, age, sex, sostype, status = 1; // status: 1 open, 2 transferred, 3 ended
-        String patientname, sosway, deviceserial = "", hospitalid = "", creattime;
+        String patientname, sosway, deviceserial = "", hospitalid = "", creattime, dataurl = ""; // dataurl: monitor page while an alarm (31) is raised
         Set<Integer> members = new LinkedHashSet<>();
         Map<Integer, Integer> remind = new HashMap<>();
         List<JsonObject> msgs = new ArrayList<>();
@@ -156,7 +156,7 @@ class Data {
         o.addProperty("totalmessagenum", c.msgs.size());
         o.addProperty("docid", docid);
         o.addProperty("creattime", c.creattime);
-        o.addProperty("dataurl", "/APPService/SOSinfooverview.aspx?SOSID=" + c.sosid);
+        o.addProperty("dataurl", c.dataurl);
         o.addProperty("hospitalid", c.hospitalid);
         o.addProperty("deviceserial", c.deviceserial);
         return o;
@@ -250,7 +250,12 @@ class Data {
                 c.status = 2;
                 break;
             }
-            case 20: content.addProperty("GraceValue", grace(content)); break;
+            case 20: {
+                int g = grace(content); // risk layer (fenceng) of the in-hospital score: low <= 108 < middle <= 140 < high
+                content.addProperty("GraceValue", g);
+                content.addProperty("fenceng", g <= 108 ? 1 : g <= 140 ? 2 : 3);
+                break;
+            }
             case 21: {
                 JsonObject n = new JsonObject();
                 int score = 0;
@@ -258,7 +263,7 @@ class Data {
                     if (k.startsWith("NIHSS")) {
                         JsonElement v = content.remove(k);
                         n.add(k, v);
-                        if (!k.endsWith("txt")) score += v.getAsInt();
+                        if (!k.endsWith("txt") && v.getAsInt() != 9) score += v.getAsInt(); // 9: untestable, no points
                     }
                 n.addProperty("NIHSSScore", score);
                 content.add("NIHSS", n);

@@ -86,6 +86,29 @@ public class Main {
         return was;
     }
 
+    /** Adds a doctor to a case's members, as an assignment by its owner would. */
+    public synchronized void addMember(int sosid, int docid) {
+        data.cases.get(sosid).members.add(docid);
+    }
+
+    /** Doctor docid sends a stored file to a case: a picture (type 30) or a voice (18, its length in seconds); stored and pushed. */
+    public JsonObject sendFile(int docid, int sosid, int type, String url, int duration) {
+        JsonObject m, v = new JsonObject();
+        Set<Integer> to = new HashSet<>();
+        synchronized (this) {
+            Data.Case c = data.cases.get(sosid);
+            m = data.newMsg(c, data.doctor(docid), type);
+            v.addProperty("sosid", sosid);
+            v.addProperty("url", url);
+            if (type == 18) v.addProperty("duration", duration);
+            m.getAsJsonArray(type == 18 ? "mp3list" : "piclist").add(v);
+            to.addAll(c.members);
+            to.remove(docid);
+        }
+        link.push(to, m);
+        return m;
+    }
+
     /** Opens a case for a doctor with other members, as if created and assigned from the app. */
     public synchronized int createCase(int ownerDocid, String patientname, int... members) {
         Data.Case c = data.newCase(ownerDocid, patientname, 0, 0, 0, "1", "");
@@ -94,7 +117,7 @@ public class Main {
         return c.sosid;
     }
 
-    /** Doctor docid sends a message of a type (19 text, 31/32 alarms ...) to a case; it is stored and pushed. */
+    /** Doctor docid sends a message of a type (19 text, 11 end of the case, 31/32 alarms ...) to a case; it is stored and pushed. */
     public JsonObject sendMessage(int docid, int sosid, int type, String text) {
         JsonObject m;
         Set<Integer> to = new HashSet<>();
@@ -102,6 +125,11 @@ public class Main {
             Data.Case c = data.cases.get(sosid);
             m = data.newMsg(c, data.doctor(docid), type);
             m.addProperty("text", text);
+            if (type == 11) c.status = 3; // the case ends, as an uploaded type 11 ends it
+            if (type == 31 || type == 32) { // an alarm raises (and its end clears) the case's monitor page
+                c.dataurl = type == 31 ? "/APPService/SOSinfooverview.aspx?SOSID=" + sosid : "";
+                m.getAsJsonObject("content").addProperty("dataurl", c.dataurl);
+            }
             to.addAll(c.members);
             to.remove(docid);
         }
@@ -303,7 +331,7 @@ public class Main {
                 Collections.reverse(all);
                 int start = num(p, "start_sosid"), n = history ? num(p, "numtoread") : Integer.MAX_VALUE;
                 for (Data.Case k : all)
-                    if (k.members.contains(d.docid) && out.size() < n && (history ? (start == 0 || k.sosid < start)
+                    if (k.members.contains(d.docid) && out.size() < n && (history ? k.status == 3 && (start == 0 || k.sosid < start)
                             && k.patientname.contains(p.getOrDefault("keyword", "")) : k.status != 3))
                         out.add(data.caseInfo(k, d.docid));
                 return list("soslist", out);

@@ -3,7 +3,6 @@ package com.galsadex.emergency;
 import android.Manifest;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,7 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import static com.galsadex.emergency.CaseTest.next;
 import static com.galsadex.emergency.CaseTest.openChat;
@@ -131,15 +129,12 @@ public class MembersTest extends AppTest {
         assertEquals("", name.getText().toString());
         click(rename, R.id.bt_commit);
         assertEquals("名字不能为空", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(750); // the form ignores a tap within 700 ms (wall clock) of the last one
         name.setText("孙七");
-        System.out.println("DBG t=" + System.currentTimeMillis() + " clock=" + android.os.SystemClock.uptimeMillis() + " last=" + ReflectionHelpers.getField(rename, "lastClickTime"));
         click(rename, R.id.bt_commit);
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " last=" + ReflectionHelpers.getField(rename, "lastClickTime"));
         waitFor(rename::isFinishing);
         assertEquals("孙七", StandIn.server.storedCase(sosid, 101).get("patientname").getAsString());
         TextView shown = (TextView) members.findViewById(R.id.patient_name);
-        System.out.println("DBG shown=" + shown.getText() + " msgs=" + StandIn.server.storedCase(sosid, 101));
         waitFor(() -> "孙七".equals(shown.getText().toString()));
     }
 
@@ -160,7 +155,7 @@ public class MembersTest extends AppTest {
         StandIn.login("zhangwei", "123456");
         int sosid = StandIn.server.createCase(101, "赵六");
         AidChatActivity chat = openChat(sosid, "赵六");
-        waitFor(() -> chat.findViewById(R.id.attch_info) != null);
+        click(chat, R.id.plus_iv);
         click(chat, R.id.attch_info);
         ChatPersonInfoActivity info = next(chat, ChatPersonInfoActivity.class);
         TextView patient = (TextView) info.findViewById(R.id.txt_chat_person_info_username);
@@ -182,6 +177,7 @@ public class MembersTest extends AppTest {
         assertEquals("HOSP-0042", ((EditText) info.findViewById(R.id.edit_chat_person_info_zxing)).getText().toString());
 
         ((EditText) info.findViewById(R.id.edit_chat_person_info_timepicker)).setText("T-7");
+        Thread.sleep(750); // the form ignores a tap within 700 ms (wall clock) of the last one
         click(info, R.id.bt_commit);
         waitFor(info::isFinishing);
         assertEquals("HOSP-0042", StandIn.server.storedCase(sosid, 101).get("hospitalid").getAsString());

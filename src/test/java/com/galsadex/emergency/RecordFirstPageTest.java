@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galsadex.emergency.bean.CurrentSOSEntity;
 import com.galsadex.emergency.bean.SosMsg;
 import com.galsadex.emergency.utils.SkipToView;
 import com.galsadex.emergency.view.activity.AddExamineActivity;
@@ -67,21 +68,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: the record screens of the first page of the chat's "+" panel. */
 public class RecordFirstPageTest extends AppTest {
 
+    /** The title the chat gives each record type. */
+    private static final java.util.Map<Integer, String> LABELS = java.util.Map.of(1, "病情描述", 2, "心电图片",
+            3, "生命体征", 4, "辅助检查", 5, "用药指导", 6, "用药完成", 7, "心电图判读", 8, "其他", 11, "结束急救");
+
     private AidChatActivity chat;
     private int sosid;
 
     /** Logs in as zhangwei (101), opens a new case with lina (102) from the main list. */
-    static void TEMP() throws Exception { // TEMP while port 8666 is taken; remove
-        if (StandIn.server == null) {
-            StandIn.httpPort = 41001 + (int) (System.nanoTime() % 500); StandIn.tcpPort = StandIn.httpPort + 600;
-            stub.server.Main s = new stub.server.Main(java.nio.file.Paths.get("stubs/server/data.json"));
-            s.start(StandIn.httpPort, StandIn.tcpPort, StandIn.tcpPort + 600);
-            StandIn.server = s;
-        }
-    }
-
     private void openChat() throws Exception {
-        TEMP();
         Intent main = StandIn.login("zhangwei", "123456");
         sosid = StandIn.server.createCase(101, "患者" + System.nanoTime() % 1000, 102);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
@@ -92,11 +87,28 @@ public class RecordFirstPageTest extends AppTest {
         assertEquals(sosid, open.getIntExtra("sosId", 0));
         home.pause().stop();
         chat = Robolectric.buildActivity(AidChatActivity.class, open).setup().get();
-        waitFor(() -> messages().getCount() > 0);
+        waitFor(() -> last() != null && last().getType() == 15);
     }
 
     private ListAdapter messages() {
-        return chat.getListView().getAdapter() == null ? new android.widget.ArrayAdapter<>(chat, 0) : chat.getListView().getAdapter();
+        return chat.getListView().getAdapter();
+    }
+
+    /** The texts of the chat row that shows the last message. */
+    private String lastRow() {
+        ListAdapter a = messages();
+        int position = a.getCount() - 1;
+        while (!(a.getItem(position) instanceof SosMsg)) position--;
+        StringBuilder texts = new StringBuilder();
+        collect(a.getView(position, null, chat.getListView()), texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view instanceof TextView) texts.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     private SosMsg last() {
@@ -147,6 +159,7 @@ public class RecordFirstPageTest extends AppTest {
         waitFor(() -> form.isFinishing() && messages().getCount() > before && last().getType() == type);
         List<JsonObject> stored = StandIn.server.messages(sosid);
         assertEquals(type, stored.get(stored.size() - 1).get("type").getAsInt());
+        assertTrue(lastRow(), lastRow().contains(LABELS.get(type) + "|"));
         return last();
     }
 
@@ -186,6 +199,17 @@ public class RecordFirstPageTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
+    /** The cases a list (main list, history) shows. */
+    private static List<Integer> sosids(ListView list) {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CurrentSOSEntity) {
+                ids.add(((CurrentSOSEntity) list.getAdapter().getItem(i)).getSosid());
+            }
+        }
+        return ids;
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -219,7 +243,9 @@ public class RecordFirstPageTest extends AppTest {
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
-            return extras;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override
@@ -425,6 +451,7 @@ public class RecordFirstPageTest extends AppTest {
     @Test
     public void endingTheCaseMovesItToTheHistoryAndLocksThePanel() throws Exception {
         openChat();
+        int open = StandIn.server.createCase(101, "另一患者");
         EndaidActivity form = panel(R.id.aid_finish, EndaidActivity.class);
         tap(form, R.id.rl_endaid_hospitalization);
         type(form, R.id.et_doctComment, "收住院");
@@ -448,12 +475,14 @@ public class RecordFirstPageTest extends AppTest {
             }
         }
 
+        // the main list keeps only the open case; the ended one is in the history
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView cases = main.findViewById(R.id.listview);
+        waitFor(() -> sosids(cases).contains(open));
+        assertFalse(sosids(cases).contains(sosid));
         AidHistoryActivity history = Robolectric.buildActivity(AidHistoryActivity.class).setup().get();
         ListView old = history.findViewById(R.id.historylistview);
-        waitFor(() -> old.getAdapter() != null && old.getAdapter().getCount() > old.getHeaderViewsCount() + old.getFooterViewsCount());
-        assertEquals(cases.getHeaderViewsCount() + cases.getFooterViewsCount(), cases.getAdapter().getCount());
+        waitFor(() -> sosids(old).contains(sosid));
     }
 
     @Test
@@ -483,7 +512,7 @@ public class RecordFirstPageTest extends AppTest {
     public void jointConsultationStartAndEndAreSentAndShown() throws Exception {
         openChat();
         int[][] steps = {{R.id.start_international, 9, 0}, {R.id.start_inter_over, 10, 2}};
-        String[] shown = {"启动措施=急诊PCI", "确认启动措施=紧急介入治疗"};
+        String[][] shown = {{"申请启动导管室|", "急诊PCI|"}, {"导管室启动完成|", "紧急介入治疗|"}};
         for (int i = 0; i < steps.length; i++) {
             int before = messages().getCount();
             button("FirstPager", steps[i][0]).performClick();
@@ -493,8 +522,7 @@ public class RecordFirstPageTest extends AppTest {
             assertFalse(dialog.isShowing());
             int type = steps[i][1];
             waitFor(() -> messages().getCount() > before && last().getType() == type);
-            java.util.Map<String, String> rows = new com.galsadex.emergency.utils.SosMsgUtil().getMap(last());
-            assertEquals(shown[i], rows.keySet().iterator().next() + "=" + rows.values().iterator().next());
+            for (String text : shown[i]) assertTrue(lastRow(), lastRow().contains(text));
         }
         // the fifth item cancels: nothing is sent
         int before = StandIn.server.messages(sosid).size();
@@ -507,7 +535,6 @@ public class RecordFirstPageTest extends AppTest {
 
     @Test
     public void formsRefuseEmptyRecordsAndEmoji() throws Exception {
-        TEMP();
         StandIn.configure();
         for (Class<? extends Activity> screen : new Class[]{AddStateActivity.class, EcgImageActivity.class,
                 EcgDiagnoseActivity.class, OtherActivity.class}) {
@@ -527,7 +554,6 @@ public class RecordFirstPageTest extends AppTest {
 
     @Test
     public void vitalSignsCheckPressuresConsciousnessAndTemperature() throws Exception {
-        TEMP();
         StandIn.configure();
         AddLifeActivity form = Robolectric.buildActivity(AddLifeActivity.class, form(AddLifeActivity.class)).setup().get();
         type(form, R.id.et_life_temperature, "3755");
@@ -555,7 +581,6 @@ public class RecordFirstPageTest extends AppTest {
 
     @Test
     public void examinationValuesAreLimitedAndADecimalPointMayNotLead() throws Exception {
-        TEMP();
         StandIn.configure();
         AddExamineActivity form = Robolectric.buildActivity(AddExamineActivity.class, form(AddExamineActivity.class)).setup().get();
         for (int id : new int[]{R.id.et_ctnl, R.id.et_myo, R.id.et_ckmb, R.id.et_cr}) {
@@ -573,7 +598,6 @@ public class RecordFirstPageTest extends AppTest {
 
     @Test
     public void medicationFormsRefuseDosesStartingWithZeroAndRecordsWithoutADose() throws Exception {
-        TEMP();
         StandIn.configure();
         for (Class<? extends Activity> screen : new Class[]{AddMedicationActivity2.class, AddMedicationActivity.class,
                 OverMedicationActivity.class}) {

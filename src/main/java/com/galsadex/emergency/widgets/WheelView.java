@@ -60,7 +60,7 @@ public class WheelView extends View {
                 lastScrollY = 0;
                 justifying = false;
                 scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-                post(animator);
+                postOnAnimation(animator);
                 return true;
             }
         });
@@ -222,7 +222,7 @@ public class WheelView extends View {
                     lastScrollY = 0;
                     justifying = true;
                     scroller.startScroll(0, 0, 0, -items * itemHeight, 400);
-                    post(animator);
+                    postOnAnimation(animator);
                 }
             }
         }
@@ -272,7 +272,7 @@ public class WheelView extends View {
         lastScrollY = 0;
         if (scrollingOffset != 0) {
             scroller.startScroll(0, 0, 0, -scrollingOffset, 200);
-            post(animator);
+            postOnAnimation(animator);
         } else {
             finishScrolling();
         }
@@ -301,7 +301,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (more && !scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (justifying) {
                 scrollingOffset = 0;
                 finishScrolling();

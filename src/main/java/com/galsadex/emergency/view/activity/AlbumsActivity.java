@@ -1,5 +1,6 @@
 package com.galsadex.emergency.view.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.galsadex.emergency.bean.PhotoInfo;
 import com.galsadex.emergency.utils.ThumbnailsUtil;
 import com.galsadex.emergency.view.adapter.NewImageBucketAdapter;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -27,7 +29,7 @@ import java.util.Map;
  */
 public class AlbumsActivity extends BaseActivity {
 
-    private List<AlbumInfo> albums = new ArrayList<>();
+    private List<AlbumInfo> albums;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +43,7 @@ public class AlbumsActivity extends BaseActivity {
             }
         });
         ThumbnailsUtil.load(this);
-        loadAlbums();
+        albums = loadAlbums(this);
         ListView listView = (ListView) findViewById(R.id.albums_list);
         listView.setEmptyView(findViewById(R.id.albums_empty));
         listView.setAdapter(new NewImageBucketAdapter(this, albums, R.layout.item_image_bucket));
@@ -56,18 +58,23 @@ public class AlbumsActivity extends BaseActivity {
     }
 
     /**
-     * 从MediaStore读取所有图片，按所在文件夹分组，最新的在前
+     * 从MediaStore读取所有图片(跳过已不存在的文件)，按所在文件夹分组，最新的在前；
+     * 设置里选头像的AlbumSingleActivity也用它
      */
-    private void loadAlbums() {
-        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    public static List<AlbumInfo> loadAlbums(Context context) {
+        List<AlbumInfo> albums = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
                 null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         if (cursor == null) {
-            return;
+            return albums;
         }
         Map<String, AlbumInfo> map = new LinkedHashMap<>();
         while (cursor.moveToNext()) {
             String path = cursor.getString(1);
+            if (path == null || !new File(path).exists()) {
+                continue;
+            }
             String bucket = cursor.getString(2);
             PhotoInfo photo = new PhotoInfo();
             photo.setImage_id(cursor.getInt(0));
@@ -85,6 +92,7 @@ public class AlbumsActivity extends BaseActivity {
         }
         cursor.close();
         albums.addAll(map.values());
+        return albums;
     }
 
     @Override

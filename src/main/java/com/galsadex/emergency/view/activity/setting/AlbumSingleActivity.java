@@ -1,9 +1,7 @@
 package com.galsadex.emergency.view.activity.setting;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -11,15 +9,12 @@ import android.widget.ListView;
 
 import com.galsadex.emergency.R;
 import com.galsadex.emergency.bean.AlbumInfo;
-import com.galsadex.emergency.bean.PhotoInfo;
 import com.galsadex.emergency.utils.ThumbnailsUtil;
+import com.galsadex.emergency.view.activity.AlbumsActivity;
 import com.galsadex.emergency.view.activity.BaseActivity;
 import com.galsadex.emergency.view.adapter.NewImageBucketAdapter;
 
-import java.io.File;
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -38,7 +33,7 @@ public class AlbumSingleActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.albums_back).setOnClickListener(this);
 
 		ThumbnailsUtil.load(this);
-		albums = loadAlbums();
+		albums = AlbumsActivity.loadAlbums(this);
 		ListView listView = (ListView) findViewById(R.id.albums_list);
 		listView.setEmptyView(findViewById(R.id.albums_empty));
 		listView.setAdapter(new NewImageBucketAdapter(this, albums, R.layout.item_image_bucket));
@@ -50,44 +45,6 @@ public class AlbumSingleActivity extends BaseActivity implements View.OnClickLis
 				startActivityForResult(intent, CALL_IMAGE_GRID_CODE);
 			}
 		});
-	}
-
-	/**
-	 * 按文件夹归类系统图片库中的图片，最新的在前
-	 */
-	private List<AlbumInfo> loadAlbums() {
-		List<AlbumInfo> list = new ArrayList<AlbumInfo>();
-		HashMap<String, AlbumInfo> byName = new HashMap<String, AlbumInfo>();
-		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-						MediaStore.Images.Media.BUCKET_DISPLAY_NAME},
-				null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-		if (cursor == null) {
-			return list;
-		}
-		while (cursor.moveToNext()) {
-			String path = cursor.getString(1);
-			if (path == null || !new File(path).exists()) {
-				continue;
-			}
-			PhotoInfo photo = new PhotoInfo();
-			photo.setImage_id(cursor.getInt(0));
-			photo.setPath_file("file://" + path);
-			photo.setPath_absolute(path);
-			String name = cursor.getString(2);
-			AlbumInfo album = byName.get(name);
-			if (album == null) {
-				album = new AlbumInfo();
-				album.setName_album(name);
-				album.setImage_id(photo.getImage_id());
-				album.setPath_file(photo.getPath_file());
-				byName.put(name, album);
-				list.add(album);
-			}
-			album.getList().add(photo);
-		}
-		cursor.close();
-		return list;
 	}
 
 	@Override
