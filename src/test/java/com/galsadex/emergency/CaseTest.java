@@ -126,6 +126,27 @@ public class CaseTest extends AppTest {
     }
 
     @Test
+    public void aCaseHandedToAHospitalGoesToTheLastDoctorChosenAsItsNewOwner() throws Exception {
+        StandIn.login("zhangwei", "123456");
+        int sosid = StandIn.server.createCase(101, "赵六");
+        SharedPreferencesHelper.getInstance().setSosid(sosid);
+        SharedPreferencesHelper.getInstance().setTransfer_type(1); // the chat's "胸痛" transfer
+        SelectHospitoalActivity screen = Robolectric.buildActivity(SelectHospitoalActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.select_hos_list);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        click(screen, R.id.hospital_search_layout);
+        for (int i : new int[]{1, 0}) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        click(screen, R.id.bt_ok);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertStarted(MainActivity.class, shadowOf(screen).getNextStartedActivity());
+        JsonObject stored = StandIn.server.storedCase(sosid, 101);
+        assertEquals(201, stored.get("Owner_Docid").getAsInt());
+        assertEquals(2, stored.get("sos_status").getAsInt());
+        assertEquals(1, stored.get("sostype").getAsInt());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aDoctorsDetailsAreShownAndTheCallButtonDialsHim() throws Exception {
         StandIn.login("zhangwei", "123456");
         Intent intent = new Intent(StandIn.app(), DoctorParticularActivity.class).putExtra("docId", "102");

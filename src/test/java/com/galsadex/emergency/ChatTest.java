@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +36,8 @@ import com.galsadex.emergency.ivtmvp.ivtchatpresition.ivtchatmodel.IvtChatInfoMo
 import com.galsadex.emergency.ivtmvp.ivtchatpresition.ivtchatpresenter.IvtChatInfoPresenter;
 import com.galsadex.emergency.ivtmvp.ivtchatpresition.ivtchatview.IvtChatInfoView;
 import com.galsadex.emergency.view.activity.AddStateActivity;
+import com.galsadex.emergency.view.activity.AlbumsActivity;
+import com.galsadex.emergency.view.activity.ImageGridActivity;
 import com.galsadex.emergency.view.activity.EcgImageActivity;
 import com.galsadex.emergency.view.activity.FirstMedicelActivity;
 import com.galsadex.emergency.view.activity.GraceGradeActivity;
@@ -63,20 +66,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.galsadex.emergency.StandIn.assertStarted;
 import static com.galsadex.emergency.StandIn.click;
 import static com.galsadex.emergency.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -241,7 +243,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         long before = ShadowMicrophone.samples;
         touch(button, MotionEvent.ACTION_DOWN);
-        waitFor(() -> ShadowMicrophone.samples - before >= 8000 * 13 / 10); // 1.3 s held
+        waitFor(() -> ShadowMicrophone.samples - before >= 8000 * 11 / 10); // held for more than a second
         touch(button, MotionEvent.ACTION_UP);
         waitFor(() -> last(chat).getType() == 18 && last(chat).getSend_stutus() == 0);
         JsonObject stored = StandIn.server.messages(sosid).get(1);
@@ -249,7 +251,7 @@ public class ChatTest extends AppTest {
         JsonObject voice = stored.getAsJsonArray("mp3list").get(0).getAsJsonObject();
         assertEquals(1, voice.get("duration").getAsInt());
         byte[] mp3 = fetch(voice.get("url").getAsString());
-        assertTrue(mp3.length > 2000 && mp3.length < 20000); // 1.3 s at 32 kbit/s
+        assertTrue(mp3.length > 2000 && mp3.length < 20000); // 1.2-2 s at 32 kbit/s
         assertTrue((mp3[0] & 0xff) == 0xff && (mp3[1] & 0xe0) == 0xe0 || new String(mp3, 0, 3).equals("ID3"));
 
         // lina answers with a voice: its row fetches the file (getVoice), a tap plays it
@@ -279,7 +281,7 @@ public class ChatTest extends AppTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (OutputStream out = StandIn.app().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = new FileOutputStream(MediaStoreStandIn.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out); // what the camera writes
         }
         shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
@@ -297,6 +299,55 @@ public class ChatTest extends AppTest {
         View row = row(chat, 2);
         assertTrue(row instanceof AidChatTextWidgets);
         row.findViewById(R.id.image_display_left_image).performClick();
+        Intent zoom = shadowOf(chat).getNextStartedActivity();
+        assertStarted(ZoomImageActivity.class, zoom);
+        assertEquals(Arrays.asList(HttpRequest.BASEPATH + url), zoom.getStringArrayListExtra("pathList"));
+    }
+
+    @Test
+    public void aPictureFromTheAlbumIsSentWithAnEcgRecordAndTappingItOpensTheZoomView() throws Exception {
+        int sosid = StandIn.server().createCase(101, "冯十三", 102);
+        device();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/ecg.jpg");
+        picture.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaStoreStandIn.pictures.clear();
+        MediaStoreStandIn.pictures.add(picture);
+        AidChatActivity chat = openCase(sosid);
+        waitFor(() -> messages(chat).getCount() == 1);
+        click(chat, R.id.plus_iv);
+        click(chat, R.id.ecg_image);
+        Intent toEcg = shadowOf(chat).getNextStartedActivity();
+        Activity ecg = Robolectric.buildActivity(EcgImageActivity.class, toEcg).setup().get();
+        click(ecg, R.id.rl_grid_pic);
+        Intent toAlbums = shadowOf(ecg).getNextStartedActivityForResult().intent;
+        assertStarted(AlbumsActivity.class, toAlbums);
+        Activity albums = Robolectric.buildActivity(AlbumsActivity.class, toAlbums).setup().get();
+        ListView folders = (ListView) albums.findViewById(R.id.albums_list);
+        assertEquals(1, folders.getAdapter().getCount());
+        folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+        Intent toGrid = shadowOf(albums).getNextStartedActivityForResult().intent;
+        assertStarted(ImageGridActivity.class, toGrid);
+        Activity grid = Robolectric.buildActivity(ImageGridActivity.class, toGrid).setup().get();
+        GridView photos = (GridView) grid.findViewById(R.id.gridview);
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.image).performClick();
+        click(grid, R.id.bt);
+        assertEquals(Arrays.asList(picture.getAbsolutePath()), shadowOf(grid).getResultIntent().getStringArrayListExtra("Path"));
+        shadowOf(albums).receiveResult(toGrid, Activity.RESULT_OK, shadowOf(grid).getResultIntent());
+        shadowOf(ecg).receiveResult(toAlbums, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+        long picked = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - picked > 700); // the screen ignores taps closer than 0.7 s
+        click(ecg, R.id.bt_commit);
+        waitFor(() -> messages(chat).getCount() == 2 && last(chat).getType() == 2);
+        String url = StandIn.server.messages(sosid).get(1).getAsJsonArray("piclist").get(0).getAsJsonObject().get("url").getAsString();
+        byte[] jpeg = fetch(url);
+        assertEquals(600, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+        row(chat, 1).findViewById(R.id.image_display_image).performClick();
         Intent zoom = shadowOf(chat).getNextStartedActivity();
         assertStarted(ZoomImageActivity.class, zoom);
         assertEquals(Arrays.asList(HttpRequest.BASEPATH + url), zoom.getStringArrayListExtra("pathList"));

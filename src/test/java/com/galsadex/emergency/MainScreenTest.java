@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -108,16 +107,6 @@ public class MainScreenTest extends AppTest {
         return null;
     }
 
-    /**
-     * Android hands the app's network listener the sticky connectivity state after it registered;
-     * ProcessHost's sticky delivery runs inside registerReceiver, before the listener counts itself
-     * as listening, so it is ignored. Delivered here as Android would.
-     */
-    private static void connectivityDelivered() {
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(app().isNetAvailable());
-    }
 
     private static Object field(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
@@ -125,6 +114,7 @@ public class MainScreenTest extends AppTest {
         return field.get(owner);
     }
 
+    @SuppressWarnings("unchecked")
     private static Service running(Class<? extends Service> type) throws Exception {
         return ((Map<String, Service>) field(ProcessHost.class, null, "running")).get(type.getName());
     }
@@ -239,7 +229,6 @@ public class MainScreenTest extends AppTest {
     public void theMainScreenOffersANewerVersionAndDownloadsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent login = StandIn.login("zhangwei", "123456");
-        connectivityDelivered();
         Robolectric.buildActivity(MainActivity.class, login).setup();
         waitFor(() -> dialog("版本更新") != null);
         dialog("版本更新").findViewById(R.id.bt_ok).performClick();
@@ -253,7 +242,6 @@ public class MainScreenTest extends AppTest {
         String offered = server().offerVersion("1.0");
         try {
             Intent login = StandIn.login("zhangwei", "123456");
-            connectivityDelivered();
             int sosid = StandIn.server.createCase(101, "陈十三");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
             waitFor(() -> shown(main, sosid) != null); // listed after the update check (same worker thread)

@@ -7,11 +7,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,10 +38,9 @@ public class MediaStoreStandIn extends ContentProvider {
         return out;
     }
 
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File f = pictures.get(pictures.size() - Integer.parseInt(uri.getLastPathSegment()));
-        return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+    /** The file behind a media uri (what a camera writes to). */
+    public static File file(Uri uri) {
+        return pictures.get(pictures.size() - Integer.parseInt(uri.getLastPathSegment()));
     }
 
     @Override

@@ -56,14 +56,15 @@ public class ProcessHost extends ShadowContextImpl {
         return super.bindService(intent, connection, flags);
     }
 
-    /** Android's connectivity broadcast is sticky: a new receiver gets the current state at once. */
+    /** Android's connectivity broadcast is sticky: a new receiver gets the current state soon after. */
     @Implementation
     @Override
     protected Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        Intent sticky = super.registerReceiver(receiver, filter);
         if (filter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
             super.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         }
-        return super.registerReceiver(receiver, filter);
+        return sticky;
     }
 
     @Implementation

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.galsadex.emergency.bean.CurrentSOSEntity;
 import com.galsadex.emergency.bean.SosMsg;
+import com.galsadex.emergency.utils.MP3Recorder;
 import com.galsadex.emergency.utils.SkipToView;
 import com.galsadex.emergency.view.activity.AddExamineActivity;
 import com.galsadex.emergency.view.activity.AddLifeActivity;
@@ -33,6 +35,9 @@ import com.galsadex.emergency.view.activity.AddMedicationActivity;
 import com.galsadex.emergency.view.activity.AddMedicationActivity2;
 import com.galsadex.emergency.view.activity.AddStateActivity;
 import com.galsadex.emergency.view.activity.AidChatActivity;
+import com.galsadex.emergency.view.activity.AlbumsActivity;
+import com.galsadex.emergency.view.activity.PhotoActivity;
+import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.view.activity.ChatPersonInfoActivity;
 import com.galsadex.emergency.view.activity.EcgDiagnoseActivity;
 import com.galsadex.emergency.view.activity.EcgImageActivity;
@@ -51,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -291,12 +297,25 @@ public class RecordFirstPageTest extends AppTest {
         Intent camera = shadowOf(a).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(out.getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** A short press and release of a view. */
+    private static void press(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFFCC3333);
-        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
+        try (FileOutputStream o = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, o);
         }
-        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        return file;
     }
 
     @Test
@@ -314,6 +333,17 @@ public class RecordFirstPageTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() - start > 3100); // the form keeps recordings over 2 s
         voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
         waitFor(() -> form.totalList.size() == 2);
+        // one picture and one recording a record
+        ShadowToast.reset();
+        tap(form, R.id.rl_grid_pic);
+        assertTrue(ShadowToast.showedToast("图片最多显示一张"));
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        press(voice);
+        assertTrue(ShadowToast.showedToast("点击太频繁，请稍后点击"));
+        long released = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - released > 750); // a press 700 ms after the last release is taken
+        press(voice);
+        assertTrue(ShadowToast.showedToast("录音次数为一次"));
         SosMsg m = submit(form, 1);
         assertEquals("胸痛两小时", m.getText());
         assertEquals(1, m.getPiclist().size());
@@ -329,6 +359,7 @@ public class RecordFirstPageTest extends AppTest {
     @Test
     public void ecgPictureEcgReadingAndOtherAreSubmittedAndReadBack() throws Exception {
         openChat();
+        grant();
         Object[][] screens = {
                 {"FirstPager", R.id.ecg_image, EcgImageActivity.class, 2, "心电图片详情"},
                 {"FirstPager", R.id.ecg_judge, EcgDiagnoseActivity.class, 7, "心电图判读详情"},
@@ -338,10 +369,25 @@ public class RecordFirstPageTest extends AppTest {
             Class<? extends Activity> screen = (Class<? extends Activity>) s[2];
             Activity form = panel((String) s[0], (Integer) s[1], screen);
             type(form, R.id.et_doctComment, "记录" + s[3]);
+            if (screen == EcgImageActivity.class) { // the ECG picture from the album
+                tap(form, R.id.rl_grid_pic);
+                Intent album = shadowOf(form).getNextStartedActivity();
+                assertStarted(AlbumsActivity.class, album);
+                File ecg = picture(new File(Environment.getExternalStorageDirectory(), "DCIM/ecg.jpg"));
+                shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("Path",
+                        new java.util.ArrayList<>(java.util.Collections.singletonList(ecg.getPath()))));
+            }
             SosMsg m = submit(form, (Integer) s[3]);
             Activity shown = show(m, screen);
             assertEquals(s[4], text(shown, R.id.tv_page_title));
             assertEquals("记录" + s[3], text(shown, R.id.et_doctComment));
+            if (screen == EcgImageActivity.class) { // the received picture opens large
+                GridView grid = shown.findViewById(R.id.add_details);
+                grid.getAdapter().getView(0, null, grid).findViewById(R.id.grida_image).performClick();
+                Intent large = shadowOf(shown).getNextStartedActivity();
+                assertStarted(PhotoActivity.class, large);
+                assertEquals(HttpRequest.getBASEPATH() + m.getPiclist().get(0).getUrl(), large.getStringArrayListExtra("picPath").get(0));
+            }
         }
     }
 
@@ -534,8 +580,9 @@ public class RecordFirstPageTest extends AppTest {
     }
 
     @Test
-    public void formsRefuseEmptyRecordsAndEmoji() throws Exception {
+    public void formsRefuseEmptyRecordsShortRecordingsAndEmoji() throws Exception {
         StandIn.configure();
+        grant();
         for (Class<? extends Activity> screen : new Class[]{AddStateActivity.class, EcgImageActivity.class,
                 EcgDiagnoseActivity.class, OtherActivity.class}) {
             Activity form = Robolectric.buildActivity(screen, form(screen)).setup().get();
@@ -550,6 +597,14 @@ public class RecordFirstPageTest extends AppTest {
         comment.setText("好\u2764");
         assertEquals("", comment.getText().toString());
         refused(form, "请选择结束急救原因");
+
+        View voice = form.findViewById(R.id.rl_grid_auide);
+        long now = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> ((MP3Recorder) ReflectionHelpers.getField(form, "mp3Recorder")).isRecording());
+        voice.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> ShadowToast.showedToast("录音时间太短"));
+        assertTrue(((SubmitAidInfoActivity) form).totalList.isEmpty());
     }
 
     @Test

@@ -60,17 +60,23 @@ public class RecordSecondPageTest extends AppTest {
     private AidChatActivity chat;
     private int sosid;
 
-    /** Logs in as zhangwei (101), opens a new case with lina (102) from the main list. */
+    /** Logs in as zhangwei (101) and opens a new case with lina (102). */
     private void openChat() throws Exception {
-        Intent main = StandIn.login("zhangwei", "123456");
+        assertStarted(MainActivity.class, StandIn.login("zhangwei", "123456"));
         sosid = StandIn.server.createCase(101, "患者" + System.nanoTime() % 1000, 102);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, main).setup();
-        ListView cases = home.get().findViewById(R.id.listview);
-        waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() > cases.getHeaderViewsCount() + cases.getFooterViewsCount());
-        home.get().toAidpage(0);
-        Intent open = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(sosid, open.getIntExtra("sosId", 0));
-        home.pause().stop();
+        openChat(sosid);
+    }
+
+    /**
+     * Opens a case's chat with the extras the main list puts (MainActivity.toAidpage), read from the
+     * stand-in's case as the list has it (the main list itself is left to its own tests).
+     */
+    private void openChat(int sosid) {
+        JsonObject c = StandIn.server.storedCase(sosid, 101);
+        Intent open = new Intent(StandIn.app(), AidChatActivity.class).putExtra("sosId", sosid)
+                .putExtra("remind", c.get("remind").getAsInt()).putExtra("sos_status", c.get("sos_status").getAsInt())
+                .putExtra("patientname", c.get("patientname").getAsString()).putExtra("sostype", c.get("sostype").getAsInt())
+                .putExtra("num", c.get("totalmessagenum").getAsInt());
         chat = Robolectric.buildActivity(AidChatActivity.class, open).setup().get();
         waitFor(() -> messages().getCount() > 0);
         while (shadowOf(chat).getNextStartedActivity() != null) {
@@ -240,6 +246,38 @@ public class RecordSecondPageTest extends AppTest {
         assertTrue(checked(shown, R.id.cb_ecg) && checked(shown, R.id.cb_heart_increase));
         assertEquals("179", text(shown, R.id.et_grace));
         assertTrue(checked(shown, R.id.rb_high));
+    }
+
+    @Test
+    public void graceKillipPointsRiskFactorsCrAndRiskLayerAreSentAndShown() throws Exception {
+        openChat();
+        // age, rate, systolic, Cr, Cr unit, Killip, cardiac arrest, ST change, enzymes -> Cr, Killip, factors, score, layer
+        Object[][] cases = {
+                {"35", "60", "125", "012", 0, 1, true, false, true, "12|μmol/L", "0", "1|3", 99, R.id.rb_low, "Ⅰ级"},
+                {"55", "80", "110", "1.", 1, 3, false, false, false, "1|mg/dL", "39", "", 139, R.id.rb_centre, "Ⅲ级"},
+                {"95", "45", "210", "89", 0, 4, true, true, true, "89|μmol/L", "59", "1|2|3", 247, R.id.rb_high, "Ⅳ级"}};
+        for (Object[] c : cases) {
+            GraceGradeActivity form = panel(R.id.grace_mark, GraceGradeActivity.class);
+            type(form, R.id.et_age, (String) c[0]);
+            type(form, R.id.et_heart, (String) c[1]);
+            type(form, R.id.et_high, (String) c[2]);
+            type(form, R.id.et_grace_cr, (String) c[3]);
+            ((Spinner) form.findViewById(R.id.spinner_cr)).setSelection((Integer) c[4]);
+            ((Spinner) form.findViewById(R.id.spinner_classification)).setSelection((Integer) c[5]);
+            int[] boxes = {R.id.cb_heart_stop, R.id.cb_ecg, R.id.cb_heart_increase};
+            for (int i = 0; i < 3; i++) {
+                if ((Boolean) c[6 + i]) form.findViewById(boxes[i]).performClick();
+            }
+            SosMsg m = submit(form, 20);
+            assertEquals(c[9], m.getContent().getCr());
+            assertEquals(c[10], m.getContent().getKillip());
+            assertEquals(c[11], m.getContent().getGraceAuxiliary());
+            assertEquals(c[12], m.getContent().getGraceValue());
+            GraceGradeActivity shown = show(m, GraceGradeActivity.class);
+            assertTrue(checked(shown, (Integer) c[13]));
+            assertEquals(c[14], text(shown, R.id.grace_killip));
+            assertEquals(((String) c[9]).split("\\|")[0], text(shown, R.id.tv_cr));
+        }
     }
 
     /** The NIHSS pages of a form, in the tab order. */
@@ -463,15 +501,7 @@ public class RecordSecondPageTest extends AppTest {
         assertEquals(1, StandIn.server.storedCase(sosid, 101).get("sostype").getAsInt());
 
         // the chat opened again for the transferred case refuses a second transfer
-        JsonObject c = StandIn.server.storedCase(sosid, 101);
-        Intent again = new Intent(StandIn.app(), AidChatActivity.class).putExtra("sosId", sosid)
-                .putExtra("sos_status", c.get("sos_status").getAsInt()).putExtra("sostype", c.get("sostype").getAsInt())
-                .putExtra("patientname", c.get("patientname").getAsString()).putExtra("num", c.get("totalmessagenum").getAsInt());
-        chat = Robolectric.buildActivity(AidChatActivity.class, again).setup().get();
-        waitFor(() -> messages().getCount() > 0);
-        while (shadowOf(chat).getNextStartedActivity() != null) {
-            // screens started before are not the panel's
-        }
+        openChat(sosid);
         ShadowToast.reset();
         press(R.id.transfer);
         assertEquals("该患者已经转诊过，不能再转诊", ShadowToast.getTextOfLatestToast());

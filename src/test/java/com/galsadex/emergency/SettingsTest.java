@@ -5,15 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -218,46 +214,6 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    /** The device's picture store: one folder with the given photo. */
-    public static class PictureStore extends ContentProvider {
-        static String photo;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (!uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                return null;
-            }
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1, photo, "Camera"});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPhotoFromTheAlbumIsCroppedUploadedAndShownFromItsUrl() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -269,9 +225,13 @@ public class SettingsTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             red.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        PictureStore.photo = photo.getPath();
-        Robolectric.setupContentProvider(PictureStore.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.pictures.clear();
+        MediaStoreStandIn.pictures.add(photo);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         StandIn.login("chenjing", "123456");
+        // the app's folder on the card, which the crop saves into (mkdir of mEmergency/temp): on a device the app's
+        // start makes it (log, update description), here those paths are fixed at class load by an earlier test
+        new File(Environment.getExternalStorageDirectory(), "mEmergency").mkdirs();
         try {
             AccountManageActivity account = open(AccountManageActivity.class);
             ModifyActivity modify = editProfile(account);
@@ -292,9 +252,6 @@ public class SettingsTest extends AppTest {
             Intent toCrop = shadowOf(grid).getNextStartedActivity();
             assertEquals(photo.getPath(), toCrop.getStringExtra("photoPath"));
             CropImageActivity crop = open(CropImageActivity.class, toCrop);
-            android.widget.ImageView cv = (android.widget.ImageView) crop.findViewById(R.id.clip_imageview);
-            Bitmap orig = BitmapFactory.decodeFile(photo.getPath());
-            System.out.println("DEBUG view " + cv.getWidth() + "x" + cv.getHeight() + " drawable " + cv.getDrawable() + " orig " + orig.getWidth() + " " + Integer.toHexString(orig.getPixel(5, 5)));
             click(crop, R.id.tool_positive);
             assertEquals(CropImageActivity.UPLOAD_USER_PIC_OK, shadowOf(crop).getResultCode());
             Intent cropped = shadowOf(crop).getResultIntent();
@@ -314,7 +271,6 @@ public class SettingsTest extends AppTest {
             Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
             assertEquals(uploaded.getWidth(), uploaded.getHeight()); // the square the crop frame cut
             int centre = uploaded.getPixel(uploaded.getWidth() / 2, uploaded.getHeight() / 2);
-            System.out.println("DEBUG " + uploaded.getWidth() + "x" + uploaded.getHeight() + " " + Integer.toHexString(centre) + " " + stored.length);
             assertTrue(((centre >> 16) & 0xFF) > 180 && ((centre >> 8) & 0xFF) < 80);
             assertEquals("陈静", text(reread, R.id.user_name));
         } finally {
@@ -453,7 +409,8 @@ public class SettingsTest extends AppTest {
         int base = SharedPreferencesHelper.getInstance().getTextSizes();
         ActivityController<TextSizeActivity> controller = Robolectric.buildActivity(TextSizeActivity.class).setup();
         View slider = controller.get().findViewById(R.id.point_view);
-        slider.draw(new android.graphics.Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the screen's first drawing puts the knob at the saved size (Robolectric draws nothing by itself)
+        slider.draw(new Canvas(Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888)));
         long now = SystemClock.uptimeMillis();
         int x = slider.getWidth() - 1, y = slider.getHeight() - 10; // the right end: 特大
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -178,8 +178,8 @@ public class AddSosTypeActivity extends SubmitAidInfoActivity {
 				getData(selected, sdentity, sostype );
 			}
 			m.setContent(sdentity);
-			DataSender.getInstance().sub_Sostype(m);
 			getProgress().show(AddSosTypeActivity.this);
+			DataSender.getInstance().sub_Sostype(m);
 		}
 	}
 

@@ -547,10 +547,10 @@ public class NihissActivity extends SubmitAidInfoActivity {
 			}
 			sosEntity.setNIHSS(nihss);
 			sosMsg.setContent(sosEntity);
-			// The progress dialog is shown only after the message has been handed to the sender,
-			// so it appears only on a complete submission.
-			DataSender.getInstance().sub_NIHSS(sosMsg);
+			// The progress dialog is shown before the message is handed to the sender (the answer may
+			// close the form at once), and only on a complete submission.
 			getProgress().show(this);
+			DataSender.getInstance().sub_NIHSS(sosMsg);
 		}
 	}
 
