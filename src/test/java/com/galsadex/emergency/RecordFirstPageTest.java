@@ -5,11 +5,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -27,17 +27,16 @@ import android.widget.TextView;
 
 import com.galsadex.emergency.bean.CurrentSOSEntity;
 import com.galsadex.emergency.bean.SosMsg;
+import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.utils.MP3Recorder;
 import com.galsadex.emergency.utils.SkipToView;
 import com.galsadex.emergency.view.activity.AddExamineActivity;
 import com.galsadex.emergency.view.activity.AddLifeActivity;
-import com.galsadex.emergency.view.activity.AddMedicationActivity;
 import com.galsadex.emergency.view.activity.AddMedicationActivity2;
+import com.galsadex.emergency.view.activity.AddMedicationActivity;
 import com.galsadex.emergency.view.activity.AddStateActivity;
 import com.galsadex.emergency.view.activity.AidChatActivity;
 import com.galsadex.emergency.view.activity.AlbumsActivity;
-import com.galsadex.emergency.view.activity.PhotoActivity;
-import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.view.activity.ChatPersonInfoActivity;
 import com.galsadex.emergency.view.activity.EcgDiagnoseActivity;
 import com.galsadex.emergency.view.activity.EcgImageActivity;
@@ -46,6 +45,7 @@ import com.galsadex.emergency.view.activity.FirstMedicelActivity;
 import com.galsadex.emergency.view.activity.MainActivity;
 import com.galsadex.emergency.view.activity.OtherActivity;
 import com.galsadex.emergency.view.activity.OverMedicationActivity;
+import com.galsadex.emergency.view.activity.PhotoActivity;
 import com.galsadex.emergency.view.activity.SubmitAidInfoActivity;
 import com.galsadex.emergency.view.activity.setting.AidHistoryActivity;
 import com.google.gson.JsonObject;
@@ -60,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.galsadex.emergency.StandIn.assertStarted;
@@ -186,13 +185,7 @@ public class RecordFirstPageTest extends AppTest {
 
     /** Clicks a view of a form; the form's own guard drops clicks within 700 ms of the last, so it is reset. */
     private static void tap(Activity form, int id) {
-        try {
-            Field last = com.galsadex.emergency.view.activity.BaseActivity.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(form, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ReflectionHelpers.setField(form, "lastClickTime", 0L);
         form.findViewById(id).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
