@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -98,6 +101,7 @@ public class ProcessHost extends ShadowContextImpl {
     /** Ends the services and drops the app's static state, as the end of its process would. */
     public static void reset() {
         for (Service service : running.values()) {
+            quitLoopers(service, 1);
             service.onDestroy();
         }
         running.clear();
@@ -131,6 +135,31 @@ public class ProcessHost extends ShadowContextImpl {
                 }
             }
         } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The process's threads end with it: the loopers of a service and of its parts stop first, so
+     * nothing they would run later (the push link's reconnect after its socket closes) outlives it.
+     */
+    private static void quitLoopers(Object owner, int depth) {
+        try {
+            for (Class<?> type = owner.getClass(); type.getName().startsWith("com.galsadex."); type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) || field.getType().isPrimitive()) {
+                        continue;
+                    }
+                    field.setAccessible(true);
+                    Object value = field.get(owner);
+                    if (value instanceof Handler && ((Handler) value).getLooper() != Looper.getMainLooper()) {
+                        ((Handler) value).getLooper().quit();
+                    } else if (value != null && depth > 0 && value.getClass().getName().startsWith("com.galsadex.")) {
+                        quitLoopers(value, depth - 1);
+                    }
+                }
+            }
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -445,6 +445,7 @@ public class SettingsTest extends AppTest {
             assertEquals(app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName, text(version, R.id.tv_version));
             waitFor(description::exists);
             assertTrue(new String(Files.readAllBytes(description.toPath()), StandardCharsets.UTF_8).contains("<version>1.3</version>"));
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             StandIn.server.offerVersion(offered);
         }

@@ -673,7 +673,15 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
         // close, so the list must not be empty here.
         if (sosMsgLst.getErrorCode() == 0||sosMsgLst.getErrorCode()==-1) {
             // 保存成功关闭页面
-            close(sosMsgLst.getMsglst().get(0));
+            // The result comes on the link's thread; the form's lists and views are cleared on the
+            // main thread, or the grid could be drawn from a list emptied under it.
+            final SosMsg msg = sosMsgLst.getMsglst().get(0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    close(msg);
+                }
+            });
         }else {
             String  str=  sosMsgLst.getErrorMsg();
             if(!TextUtils.isEmpty(str)){

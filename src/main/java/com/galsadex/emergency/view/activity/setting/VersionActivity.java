@@ -3,6 +3,7 @@ package com.galsadex.emergency.view.activity.setting;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -10,9 +11,11 @@ import android.widget.TextView;
 
 import com.galsadex.emergency.MyApplication;
 import com.galsadex.emergency.R;
+import com.galsadex.emergency.bean.UpdateInfo;
 import com.galsadex.emergency.http.DownFilehelper;
 import com.galsadex.emergency.utils.CheckUpUtils;
 import com.galsadex.emergency.view.activity.BaseActivity;
+import com.galsadex.emergency.widgets.DialogHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -43,6 +46,20 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
 		version = getVersion();
 		initview();
 		upUtils = new CheckUpUtils();
+		new Thread() {
+			@Override
+			public void run() {
+				final UpdateInfo updateInfo = upUtils.chekupVersion();
+				if (!TextUtils.isEmpty(updateInfo.getUrl())) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							new DialogHelper().upDateBuild(VersionActivity.this, updateInfo);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	private void initview() {
