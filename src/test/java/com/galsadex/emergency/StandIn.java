@@ -66,6 +66,7 @@ public final class StandIn {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_edit)).setText(user);
         ((EditText) login.findViewById(R.id.login_edit_admin)).setText(password);
+        ShadowToast.reset(); // an earlier toast is no answer to this login
         login.findViewById(R.id.id_Button).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
         return shadowOf(login).getNextStartedActivity();

@@ -176,7 +176,7 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
         return "";
     }
     
-    private int socketInit()
+    private synchronized int socketInit()
     {
         int returncode = 0;
 
