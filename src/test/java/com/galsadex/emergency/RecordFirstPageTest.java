@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -58,6 +57,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import static com.galsadex.emergency.StandIn.tap;
+import static com.galsadex.emergency.StandIn.text;
+import static com.galsadex.emergency.StandIn.type;
+import static com.galsadex.emergency.StandIn.checked;
+import static com.galsadex.emergency.StandIn.form;
 import static com.galsadex.emergency.StandIn.assertStarted;
 import static com.galsadex.emergency.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -179,12 +183,6 @@ public class RecordFirstPageTest extends AppTest {
         tap(form, R.id.bt_commit);
     }
 
-    /** Clicks a view of a form; the form's own guard drops clicks within 700 ms of the last, so it is reset. */
-    private static void tap(Activity form, int id) {
-        ReflectionHelpers.setField(form, "lastClickTime", 0L);
-        form.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     /** Submits a form that must refuse with the hint given. */
     private static void refused(Activity form, String hint) {
@@ -205,17 +203,8 @@ public class RecordFirstPageTest extends AppTest {
         return ids;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static boolean checked(Activity a, int id) {
-        return ((RadioButton) a.findViewById(id)).isChecked();
-    }
 
     /** Picks a time in the date-time popup the row opens (the popup's own "确定"). */
     private static void pickTime(Activity a, int row) {
@@ -224,12 +213,6 @@ public class RecordFirstPageTest extends AppTest {
         ((ViewGroup) popup.getContentView()).getChildAt(0).performClick();
     }
 
-    private static Intent form(Class<?> screen) {
-        Intent intent = new Intent(StandIn.app(), screen);
-        intent.putExtra("sosId", 1);
-        intent.putExtra("docId", "101");
-        return intent;
-    }
 
     private static void grant() {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);

@@ -24,7 +24,6 @@ import com.galsadex.emergency.utils.ToDBCutils;
 import com.galsadex.emergency.view.activity.AddComplicationActivity;
 import com.galsadex.emergency.view.activity.AddSosTypeActivity;
 import com.galsadex.emergency.view.activity.AidChatActivity;
-import com.galsadex.emergency.view.activity.BaseActivity;
 import com.galsadex.emergency.view.activity.ChestThrombolysis;
 import com.galsadex.emergency.view.activity.GraceGradeActivity;
 import com.galsadex.emergency.view.activity.HeadCtActivity;
@@ -45,6 +44,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
+import static com.galsadex.emergency.StandIn.tap;
+import static com.galsadex.emergency.StandIn.text;
+import static com.galsadex.emergency.StandIn.type;
+import static com.galsadex.emergency.StandIn.checked;
+import static com.galsadex.emergency.StandIn.form;
 import static com.galsadex.emergency.StandIn.assertStarted;
 import static com.galsadex.emergency.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -160,12 +164,6 @@ public class RecordSecondPageTest extends AppTest {
         return form;
     }
 
-    /** Clicks a view of a form (the form's guard drops clicks within 700 ms of the last; it is reset). */
-    private static void tap(Activity form, int id) {
-        ReflectionHelpers.setField(BaseActivity.class, form, "lastClickTime", 0L);
-        form.findViewById(id).performClick();
-        idle();
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,17 +176,8 @@ public class RecordSecondPageTest extends AppTest {
         assertFalse(form.isFinishing());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
-    private static boolean checked(Activity a, int id) {
-        return ((android.widget.CompoundButton) a.findViewById(id)).isChecked();
-    }
 
     /** Picks the offered time in the date-time popup opened last (its own "确定"). */
     private static void pickTime() {
@@ -207,9 +196,6 @@ public class RecordSecondPageTest extends AppTest {
         return ((TextView) row.findViewById(R.id.tv_group_name)).getText().toString();
     }
 
-    private static Intent form(Class<?> screen) {
-        return new Intent(StandIn.app(), screen).putExtra("sosId", 1).putExtra("docId", "101");
-    }
 
     /** Fills the GRACE form: age 65, heart rate 95, systolic 130, Cr 1.5 mg/dL, Killip II, ST change and enzymes. */
     private static void fillGrace(Activity form) {

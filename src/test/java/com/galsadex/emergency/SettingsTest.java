@@ -18,7 +18,6 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -67,6 +66,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.galsadex.emergency.StandIn.text;
+import static com.galsadex.emergency.StandIn.type;
 import static com.galsadex.emergency.StandIn.app;
 import static com.galsadex.emergency.StandIn.assertStarted;
 import static com.galsadex.emergency.StandIn.click;
@@ -89,13 +90,7 @@ public class SettingsTest extends AppTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     /** A finger's tap on a view (the switches act on touch). */
     private static void tap(View view) {

@@ -4,14 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galsadex.emergency.constvalue.HttpRequest;
+import com.galsadex.emergency.view.activity.BaseActivity;
 import com.galsadex.emergency.view.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.nio.file.Paths;
@@ -93,6 +97,29 @@ public final class StandIn {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view of a form; the form's guard drops clicks within 700 ms of the last, so it is reset. */
+    public static void tap(Activity form, int id) {
+        ReflectionHelpers.setField(BaseActivity.class, form, "lastClickTime", 0L);
+        click(form, id);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    /** The intent a record screen of case 1 gets from the chat of doctor 101. */
+    public static Intent form(Class<?> screen) {
+        return new Intent(app(), screen).putExtra("sosId", 1).putExtra("docId", "101");
     }
 
     public static void assertStarted(Class<?> expected, Intent intent) {
