@@ -5,15 +5,20 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentCallbacks2;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.galsadex.emergency.bean.CurrentSOSEntity;
@@ -33,6 +38,7 @@ import com.galsadex.emergency.widgets.XListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 import static com.galsadex.emergency.StandIn.app;
@@ -165,6 +172,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void aPushedMessageIsStoredCountedAndNotifiedAndTheNotificationOpensTheCase() throws Exception {
         int sosid = server().createCase(101, "郑十", 103);
+        int other = StandIn.server.createCase(103, "郑十一");
         MainActivity main = mainScreen("wangqiang", "111111");
         waitFor(() -> StandIn.server.linked(103) && shown(main, sosid) != null);
         assertEquals("1", text(shown(main, sosid), R.id.case_unread));
@@ -180,6 +188,25 @@ public class MainScreenTest extends AppTest {
         Intent chat = started(AidChatActivity.class);
         assertEquals(sosid, chat.getIntExtra("sosId", 0));
         assertEquals("郑十", chat.getStringExtra("patientname"));
+
+        // one main screen and one chat: the chat open on another case is handed the notified one
+        for (ComponentName screen : new ComponentName[]{chat.getComponent(), main.getComponentName()}) {
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app().getPackageManager().getActivityInfo(screen, 0).launchMode);
+        }
+        ActivityController<AidChatActivity> open = Robolectric.buildActivity(AidChatActivity.class,
+                new Intent(app(), AidChatActivity.class).putExtra("sosId", other).putExtra("patientname", "郑十一")).setup();
+        open.pause().newIntent(chat).resume();
+        ListAdapter messages = open.get().getListView().getAdapter();
+        List<SosMsg> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < messages.getCount(); i++) {
+                if (messages.getItem(i) instanceof SosMsg) shown.add((SosMsg) messages.getItem(i));
+            }
+            return shown.size() == 2;
+        });
+        assertEquals(sosid, shown.get(0).getSosid());
+        assertEquals("血压90/60", shown.get(1).getText());
     }
 
     @Test
@@ -221,8 +248,18 @@ public class MainScreenTest extends AppTest {
         shown(main, sosid).findViewById(R.id.case_monitor).performClick();
         Intent monitor = started(RealTimeMonitor.class);
         assertEquals("/APPService/SOSinfooverview.aspx?SOSID=" + sosid, monitor.getStringExtra("url"));
+        WebView page = Robolectric.buildActivity(RealTimeMonitor.class, monitor).setup().get().findViewById(R.id.monitor_webview);
+        assertEquals(HttpRequest.getBASEPATH() + monitor.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
+
         StandIn.server.sendMessage(101, sosid, 32, ""); // ends the alarm (and the page) for the tests after this one
         waitFor(() -> "3".equals(text(shown(main, sosid), R.id.case_unread)));
+        AidChatActivity chat = CaseTest.openChat(sosid, "冯十二"); // the chat's "实时监测数据 点击查看" opens the same page
+        ListAdapter messages = chat.getListView().getAdapter();
+        waitFor(() -> messages.getCount() > 2);
+        View alarm = messages.getView(2, null, chat.getListView());
+        assertEquals(31, ((SosMsg) messages.getItem(2)).getType());
+        alarm.findViewById(R.id.aid_invite_txt_style_span).performClick();
+        assertEquals(monitor.getStringExtra("url"), started(RealTimeMonitor.class).getStringExtra("url"));
     }
 
     @Test
@@ -244,7 +281,11 @@ public class MainScreenTest extends AppTest {
             Intent login = StandIn.login("zhangwei", "123456");
             int sosid = StandIn.server.createCase(101, "陈十三");
             MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
-            waitFor(() -> shown(main, sosid) != null); // listed after the update check (same worker thread)
+            waitFor(() -> shown(main, sosid) != null);
+            AtomicBoolean checked = new AtomicBoolean();
+            ((Handler) field(MainActivity.class, main, "sendHandler")).post(() -> checked.set(true)); // after the update check, on its thread
+            waitFor(checked::get);
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(dialog("版本更新"));
         } finally {
             StandIn.server.offerVersion(offered);

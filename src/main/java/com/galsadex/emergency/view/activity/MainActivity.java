@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             };
 
-                            sendHandler.post(handleDataTask);
+                            handler.post(handleDataTask);
                         }
 
                         @Override
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 }
                             };
 
-                            sendHandler.post(handleDataTask);
+                            handler.post(handleDataTask);
                         }
 
                         @Override

@@ -11,7 +11,7 @@ import com.galsadex.emergency.R;
 import com.galsadex.emergency.constvalue.HttpRequest;
 
 /**
- * 实时监测: 在WebView中显示传入的地址 (extra "url", 由MainActivity.toEcgpage传入, 不为空)
+ * 实时监测: 在WebView中显示传入的地址 (extra "url", 由MainActivity.toEcgpage或聊天中的实时监测消息传入, 不为空)
  */
 public class RealTimeMonitor extends BaseActivity implements View.OnClickListener {
 

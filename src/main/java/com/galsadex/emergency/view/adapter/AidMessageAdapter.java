@@ -1,5 +1,7 @@
 package com.galsadex.emergency.view.adapter;
 
+import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,6 +10,7 @@ import com.galsadex.emergency.bean.SosMsg;
 import com.galsadex.emergency.utils.SosMsgUtil;
 import com.galsadex.emergency.utils.TypeJudge;
 import com.galsadex.emergency.view.activity.AidChatActivity;
+import com.galsadex.emergency.view.activity.RealTimeMonitor;
 import com.galsadex.emergency.widgets.AidChatTextWidgets;
 import com.galsadex.emergency.widgets.AidChatTextWidgetsRight;
 import com.galsadex.emergency.widgets.BaseView;
@@ -78,6 +81,18 @@ public class AidMessageAdapter extends BaseAdapter {
         BaseView view = reuse ? (BaseView) convertView : create(getItemViewType(position));
         view.setData(msg);
         view.refreshUi(reuse);
+        if (view instanceof DynamicDoctor && msg.getContent() != null && !TextUtils.isEmpty(msg.getContent().getDataurl())) {
+            // 实时监测数据(31)的"点击查看"打开该急救的实时监测页
+            final String url = msg.getContent().getDataurl();
+            ((DynamicDoctor) view).setSpanOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("url", url);
+                    activity.redirectTo(RealTimeMonitor.class, bundle);
+                }
+            });
+        }
         return view;
     }
 
