@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -279,6 +280,8 @@ public class ChatTest extends AppTest {
         chat.findViewById(R.id.first_touch).performClick();
         Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the screens hand the camera a file: Uri (Uri.fromFile), which Android 7 to 10 refuse from an app targeting 24 or higher
+        assertTrue(StandIn.app().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.N);
         Bitmap photo = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         try (OutputStream out = new FileOutputStream(MediaStoreStandIn.file((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)))) {
