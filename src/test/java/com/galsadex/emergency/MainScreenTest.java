@@ -197,16 +197,16 @@ public class MainScreenTest extends AppTest {
                 new Intent(app(), AidChatActivity.class).putExtra("sosId", other).putExtra("patientname", "郑十一")).setup();
         open.pause().newIntent(chat).resume();
         ListAdapter messages = open.get().getListView().getAdapter();
-        List<SosMsg> shown = new ArrayList<>();
+        List<SosMsg> listed = new ArrayList<>();
         waitFor(() -> {
-            shown.clear();
+            listed.clear();
             for (int i = 0; i < messages.getCount(); i++) {
-                if (messages.getItem(i) instanceof SosMsg) shown.add((SosMsg) messages.getItem(i));
+                if (messages.getItem(i) instanceof SosMsg) listed.add((SosMsg) messages.getItem(i));
             }
-            return shown.size() == 2;
+            return listed.size() == 2;
         });
-        assertEquals(sosid, shown.get(0).getSosid());
-        assertEquals("血压90/60", shown.get(1).getText());
+        assertEquals(sosid, listed.get(0).getSosid());
+        assertEquals("血压90/60", listed.get(1).getText());
     }
 
     @Test

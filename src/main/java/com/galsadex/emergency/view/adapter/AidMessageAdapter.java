@@ -81,10 +81,10 @@ public class AidMessageAdapter extends BaseAdapter {
         BaseView view = reuse ? (BaseView) convertView : create(getItemViewType(position));
         view.setData(msg);
         view.refreshUi(reuse);
-        if (view instanceof DynamicDoctor && msg.getContent() != null && !TextUtils.isEmpty(msg.getContent().getDataurl())) {
-            // 实时监测数据(31)的"点击查看"打开该急救的实时监测页
-            final String url = msg.getContent().getDataurl();
-            ((DynamicDoctor) view).setSpanOnClickListener(new View.OnClickListener() {
+        if (view instanceof DynamicDoctor) {
+            // 实时监测数据(31)的"点击查看"打开该急救的实时监测页；复用的条目不留上一条消息的监听
+            final String url = msg.getContent() == null ? null : msg.getContent().getDataurl();
+            ((DynamicDoctor) view).setSpanOnClickListener(TextUtils.isEmpty(url) ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
