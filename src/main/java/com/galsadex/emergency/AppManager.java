@@ -21,6 +21,7 @@ public class AppManager {
 			activityStack=new LinkedHashMap<>();
 		}
 		
+		activityStack.remove(activity.getClass().getSimpleName());
 		activityStack.put(activity.getClass().getSimpleName(), activity);
 	}
 	
