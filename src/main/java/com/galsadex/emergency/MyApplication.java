@@ -143,7 +143,9 @@ public class MyApplication extends LitePalApplication {
         if(!TextUtils.isEmpty(msg)){
             ToastHint.getInstance().showHint(msg);
         }
-        mTcpService.logout();
+        if (mTcpService != null) {
+            mTcpService.logout();
+        }
         helper.clearLogin();
         if (null != notficationsFactory) {
             notficationsFactory.cancel();
@@ -327,7 +329,7 @@ public class MyApplication extends LitePalApplication {
             maxMsgidList = new HashMap<>();
         }
         if (maxMsgidList == null || maxMsgidList.size() == 0) {
-            if (dod == null) {
+            if (TextUtils.isEmpty(dod)) {
                 dod = "0";
             }
             int docid = Integer.valueOf(dod);
@@ -387,7 +389,12 @@ public class MyApplication extends LitePalApplication {
     }
 
     public void stopTcp() {
-        unbindService(mServiceConnection);
+        try {
+            unbindService(mServiceConnection);
+        } catch (IllegalArgumentException e) {
+            log(TAG, "stopTcp", e);
+        }
+        mTcpService = null;
         Intent intent = new Intent(this, TCPCommunicationService.class);
         stopService(intent);
     }
