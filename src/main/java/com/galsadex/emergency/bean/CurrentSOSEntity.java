@@ -275,7 +275,7 @@ public class CurrentSOSEntity extends DataSupport implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode() * id;
+        return sosid;
     }
 
     @Override
