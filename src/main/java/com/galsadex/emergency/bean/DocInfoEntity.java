@@ -143,7 +143,7 @@ public class DocInfoEntity extends ResponseInfo implements Serializable, Compara
         }
         if (o instanceof DocInfoEntity) {
             DocInfoEntity doc = (DocInfoEntity) o;
-            if (doc.getDocid() == docid && getSosid() == sosid)
+            if (doc.getDocid() == docid && doc.getSosid() == sosid)
                 return true;
         }
         return false;
@@ -151,7 +151,7 @@ public class DocInfoEntity extends ResponseInfo implements Serializable, Compara
 
     @Override
     public int hashCode() {
-        return super.hashCode() * getDocname().hashCode();
+        return 31 * docid + sosid;
     }
 
     @Override
@@ -162,10 +162,10 @@ public class DocInfoEntity extends ResponseInfo implements Serializable, Compara
         }
         int docId = doc.getDocid();
         int onwerid = doc.getOwner();
-        if (docid > 1) {
+        if (docid > docId) {
             return 1;
         } else {
-            if (docid == docId && onwerid == docid) {
+            if (docid == docId) {
                 return 0;
             } else
                 return -1;
