@@ -290,7 +290,8 @@ public class SosMsg extends DataSupport implements Serializable {
 			SosMsg m = (SosMsg) o;
 			// When the other message's msgid is -3, the match is decided by the msgsubmitTime
 			// field; for any other msgid, msgid alone decides.
-			return m.getMsgid() == -3 ? m.getMsgsubmitTime() == this.msgsubmitTime
+			return m.getMsgid() == -3 ? (m.getMsgsubmitTime() == null ? this.msgsubmitTime == null
+					: m.getMsgsubmitTime().equals(this.msgsubmitTime))
 					: m.getMsgid() == this.msgid;
 		}
 		return false;
@@ -298,8 +299,11 @@ public class SosMsg extends DataSupport implements Serializable {
 
 	@Override
 	public int hashCode() {
-		// Requires msgsubmitTime to be non-null; without it this throws NullPointerException.
-		return super.hashCode() * this.getMsgsubmitTime().hashCode();
+		// Follows equals: msgsubmitTime decides for msgid -3, msgid decides otherwise.
+		if (this.msgid == -3) {
+			return this.msgsubmitTime == null ? 0 : this.msgsubmitTime.hashCode();
+		}
+		return this.msgid;
 	}
 
 	public Map<String, String> getmMap() {
