@@ -70,10 +70,10 @@ public class HttpRequest {
 	public static String  WEBSERVICEFORTCP =  "/APPService/SOSInfoService.asmx/WebserviceForClient";
 
 	//患者出院提醒
-	public static String  FREEREMINDMESSAGE =  "/APPService/WebServiceForApp.asmx/FreeRemindMessage ";
+	public static String  FREEREMINDMESSAGE =  "/APPService/WebServiceForApp.asmx/FreeRemindMessage";
 
 	//获取患者信息
-	public static String  GETPATENTINFO =  "/APPService/WebServiceForApp.asmx/GetSOSInfo ";
+	public static String  GETPATENTINFO =  "/APPService/WebServiceForApp.asmx/GetSOSInfo";
 	
 	public static String  GETVERSION =  "/JiJiuAPP/updateinfo.xml";
 	
