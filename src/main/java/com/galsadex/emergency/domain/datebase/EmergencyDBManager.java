@@ -403,7 +403,7 @@ public class EmergencyDBManager {
                 } else if (msg != null) {
                     // Rewrites the row when the doctor picture changed or the message is still
                     // marked -1; both cases reset it to unread (0).
-                    if (!msg.getDocpic().equals(sosMsg.getDocpic()) || msg.getRead() == -1) { // 未读置为0
+                    if (!(msg.getDocpic() == null ? sosMsg.getDocpic() == null : msg.getDocpic().equals(sosMsg.getDocpic())) || msg.getRead() == -1) { // 未读置为0
                         msg.setDocpic(sosMsg.getDocpic());
                         msg.setRead(0);
                         // setRead(0) alone is not persisted by update(); setToDefault("read") is
@@ -542,6 +542,9 @@ public class EmergencyDBManager {
 
         // 获取科室的医生
         List<DoctorInfo> doctorList = department.getDoctorlist();
+        if (doctorList == null) {
+            return;
+        }
 
         // 遍历医生，并存储
         for (DoctorInfo doctorInfo : doctorList) {
@@ -686,9 +689,11 @@ public class EmergencyDBManager {
         // SosdDetailsEntity.
         if (type == 23) {
             List<Complication> complicationlist = content.getComplicationlist();
-            for (Complication complication : complicationlist) {
-                complication.setSosid(sosid);
-                complication.saveThrows();
+            if (complicationlist != null) {
+                for (Complication complication : complicationlist) {
+                    complication.setSosid(sosid);
+                    complication.saveThrows();
+                }
             }
 
         } else if (type == 21) {
@@ -891,6 +896,9 @@ public class EmergencyDBManager {
         if (soslist.size() > 0) {
             CurrentSOSEntity entity = soslist.get(0);
             entity.setRemind(remind);
+            if (remind == 0) {
+                entity.setToDefault("remind");
+            }
             entity.update(entity.getId());
         }
     }
