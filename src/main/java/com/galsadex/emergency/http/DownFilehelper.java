@@ -69,6 +69,9 @@ public class DownFilehelper {
 	                public void onUIFinish(long bytesRead, long contentLength, boolean done) {
 	                	super.onUIFinish(bytesRead, contentLength, done);
 	                	downing = false;
+	                	if (circleDialog != null) {
+	                		circleDialog.dismiss();
+	                	}
 	                	CheckUpUtils check = new CheckUpUtils();
 	              		check.installApk(context, new File(DESTDIR+getFileName(url)));
 	                }
@@ -82,7 +85,10 @@ public class DownFilehelper {
 						@Override
 						public void onFailure(Request request, IOException e) {
 							Log.e("TAG", "error ", e);
-							
+							downing = false;
+							if (circleDialog != null) {
+								circleDialog.dismiss();
+							}
 						}
 
 						@Override
@@ -93,6 +99,15 @@ public class DownFilehelper {
 							FileOutputStream fos = null;
 							try {
 								
+								if (!response.isSuccessful()) {
+									Log.e("TAG", "error " + response.code());
+									response.body().close();
+									downing = false;
+									if (circleDialog != null) {
+										circleDialog.dismiss();
+									}
+									return;
+								}
 								is = response.body().byteStream();
 								
 								File file = new File(DESTDIR);
