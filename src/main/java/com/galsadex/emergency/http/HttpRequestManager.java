@@ -121,11 +121,11 @@ public class HttpRequestManager {
 
             @Override
             public void onResponse(SOSEntityList response) {
-                if(response.getErrorCode()==0&&response!=null){
+                if(response!=null&&response.getErrorCode()==0){
                     List<CurrentSOSEntity> list = response.getSosList();
                     datahandleInter.dataSuccess(list);
                 }else{
-                    datahandleInter.DBError(response.getErrorMsg());
+                    datahandleInter.DBError(response!=null?response.getErrorMsg():"无法获取数据");
                 }
             }
         },params);
@@ -311,6 +311,8 @@ public class HttpRequestManager {
         okHttpClient.postAsyn(HttpRequest.getBASEPATH()+HttpRequest.GETAEMERGENCYINFO, new OkHttpClientManager.ResultCallback<SosMsgList>() {
             @Override
             public void onError(Request request, Exception e) {
+                log2File(e.getMessage());
+                mHandler.obtainMessage(REQUEST_FAILED, e).sendToTarget();
             }
 
             @Override
