@@ -109,6 +109,7 @@ public class OkHttpClientManager {
             public void onResponse(Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code());
                     }
                     String body = response.body().string();
@@ -192,6 +193,7 @@ public class OkHttpClientManager {
                 File tmp = new File(file.getPath() + ".tmp");
                 try {
                     if (!response.isSuccessful()) {
+                        response.body().close();
                         throw new IOException("HTTP " + response.code());
                     }
                     File dir = file.getParentFile();
