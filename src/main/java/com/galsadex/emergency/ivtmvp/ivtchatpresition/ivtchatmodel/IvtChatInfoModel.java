@@ -180,6 +180,7 @@ public class IvtChatInfoModel implements TCPCommunicationService.PushDataListene
 
         if (Bimp.recoder.size() > 0) {
             for (int i = 0; i < Bimp.recoder.size(); i++) {
+                mp3 = new MP3InfoEntity();
                 mp3.setUrl(Bimp.recoder.get(i));
 
                 mp3.setLocalUrl(Bimp.recoder.get(i));
