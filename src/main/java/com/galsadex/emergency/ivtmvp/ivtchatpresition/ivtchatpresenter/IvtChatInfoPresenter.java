@@ -97,9 +97,11 @@ public class IvtChatInfoPresenter implements Presenter {
                     }
                     if (IvtChatInfoView.REFRESH_TYPE_LOAD_MORE == msg.arg1 ){
                         // failedLst is replaced, not merged, then appended to mList as it is.
+                        mList.removeAll(failedLst);
                         failedLst.clear();
                         failedLst.addAll((List<SosMsg>) msg.obj);
                         mList.addAll(failedLst);
+                        mIvtChatInfoView.refreshUI(IvtChatInfoView.REFRESH_TYPE_LOAD_MORE);
                     }
                     break;
                 default:
@@ -127,6 +129,7 @@ public class IvtChatInfoPresenter implements Presenter {
     public void addRequestRefreshData(List<SosMsg> sosList) {
         List<SosMsg> temp = new ArrayList<>();
         temp.addAll(mList);
+        temp.removeAll(failedLst);
 
         mList.clear();
         mList.addAll(sosList);
