@@ -73,7 +73,9 @@ public class KPSwitchConflictUtil {
 
     public static void showKeyboard(View panelLayout, View focusView) {
         hidePanel(panelLayout);
-        KeyboardUtil.showKeyboard(focusView);
+        if (focusView != null) {
+            KeyboardUtil.showKeyboard(focusView);
+        }
     }
 
     public static void hidePanelAndKeyboard(View panelLayout) {
