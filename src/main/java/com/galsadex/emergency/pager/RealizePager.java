@@ -297,9 +297,11 @@ public class RealizePager extends BaseNisPager {
             instruct.setOnClickListener(this);
             instruct_one.setOnClickListener(this);
             instruct_not.setOnClickListener(this);
-            // Seeds relazieTextA from the field's current contents when the form opens.
-            // relazieTextB and relazieTextC are set only once their watchers fire.
+            // Seeds relazieTextA, relazieTextB and relazieTextC from the fields' current contents
+            // when the form opens. After that their watchers keep them current.
             relazieTextA = real_a_edit.getText().toString();
+            relazieTextB = real_b_edit.getText().toString();
+            relazieTextC = real_c_edit.getText().toString();
         }
 
         return view;
