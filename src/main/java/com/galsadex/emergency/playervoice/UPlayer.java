@@ -18,6 +18,7 @@ import com.galsadex.emergency.utils.ToastHint;
 import com.galsadex.emergency.widgets.PlayVoiceDialog;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Plays voice clips for two kinds of views. One is an owner bubble (owenr 1 or 2) tracked by path
@@ -78,7 +79,16 @@ public class UPlayer implements  MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 		if (mPlayer != null) {
 			mPlayer.stop();
 			mPlayer.reset();
+			mPlayer.release();
 			mPlayer = null;
+		}
+		if (file != null) {
+			try {
+				file.close();
+			} catch (IOException e) {
+				MyApplication.log(TAG, "release", e);
+			}
+			file = null;
 		}
 	}
 
@@ -121,6 +131,7 @@ public class UPlayer implements  MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 	public void start(String path) {
 		try {
 			init();
+			stopPlay();
 			// This listener starts playback unconditionally, skipping the animation check in
 			// onPrepared.
 			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -173,6 +184,8 @@ public class UPlayer implements  MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 				remid = true;
 			}
 
+		} catch (IllegalStateException e) {
+			MyApplication.log(TAG, "remind", e);
 		} catch (Exception e) {
 			completion();
 		}
@@ -189,7 +202,7 @@ public class UPlayer implements  MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 	 */
 	public void startPlayerVoice(String path, ImageView imageView) {
 
-		if (pathnew.equals(path) && mPlayer.isPlaying()) {
+		if (pathnew.equals(path) && isPlaying()) {
 			setAnimaNew();
 		} else {
 			if (animationRuning()) {
@@ -230,7 +243,7 @@ public class UPlayer implements  MediaPlayer.OnPreparedListener, MediaPlayer.OnC
 	 */
 	public void start(String path, ImageView imageView, int ower) {
 		this.owenr = ower;
-		if (this.path.equals(path) && mPlayer.isPlaying()) {
+		if (this.path.equals(path) && isPlaying()) {
 			setAnima();
 		} else {
 			if (animationRuningNew()) {
