@@ -103,16 +103,25 @@ public class VoiceWorker {
 				setLastPropety(mCurrentTask.taskPropety);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+				recoverFromFailedStart();
 			} catch (SecurityException e) {
 				e.printStackTrace();
+				recoverFromFailedStart();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recoverFromFailedStart();
 			} catch (IOException e) {
 				e.printStackTrace();
+				recoverFromFailedStart();
 			}
 		}
 	}
 	
+	private void recoverFromFailedStart() {
+		mPlayer.reset();
+		notifyPlayEndState(mCurrentTask.taskPropety);
+	}
+
 	public synchronized void registCallback(PlayStateCallback playEndCallback) {
 		if (playEndCallback != null) {
 			callBackLst.add(playEndCallback);
