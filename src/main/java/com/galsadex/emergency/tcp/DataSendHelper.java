@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class DataSendHelper implements EmergencyPacketRequester {
     private static final String Tag = "DataSendHelper";
-    private static DataSendHelper mInstance;
+    private static volatile DataSendHelper mInstance;
 
     // 数据发送错误代码枚举
     public static final int SUCCESS = 0;
