@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DataSender {
 
-    private static DataSender mInstance;
+    private static volatile DataSender mInstance;
 
     private XMLFactory xmlFactory = new XMLFactory();
 
