@@ -95,7 +95,7 @@ public class EmergencyNetworkConnectivityListener
                 mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null)
             {
-                return mWiFiNetworkInfo.isAvailable();
+                return mWiFiNetworkInfo.isConnected();
             }
         }
         return false;
@@ -112,7 +112,7 @@ public class EmergencyNetworkConnectivityListener
                 mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mMobileNetworkInfo != null)
             {
-                return mMobileNetworkInfo.isAvailable();
+                return mMobileNetworkInfo.isConnected();
             }
         }
         return false;
@@ -207,14 +207,14 @@ public class EmergencyNetworkConnectivityListener
                 NetworkInfo.State wifiState = wifiInfo == null ? null : wifiInfo.getState();
 
                 // 判断WIFI是否可用 MOBILE 4G网络是否可用
-                if ((null != wifiState && null != mobileState)
+                if ((null != wifiState || null != mobileState)
                     && NetworkInfo.State.CONNECTED != wifiState
                     && NetworkInfo.State.CONNECTED == mobileState)
                 { // 只有4G可用
                     mIsConnected = true;
                     notifyNetStatusAvailable(MOBiLE_NETWORK_STATE);
                 }
-                else if ((null != wifiState && null != mobileState)
+                else if ((null != wifiState || null != mobileState)
                     && NetworkInfo.State.CONNECTED != wifiState
                     && NetworkInfo.State.CONNECTED != mobileState)
                 {
