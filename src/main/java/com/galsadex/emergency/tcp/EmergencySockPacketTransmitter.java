@@ -57,7 +57,7 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
     
     private Thread  readThread;
     
-    private boolean doQuit = false;
+    private volatile boolean doQuit = false;
     
     @Override
     public void registerRequester(EmergencyPacketRequester requester)
@@ -96,9 +96,17 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
     @Override
     public void sendPacket(byte[] packet)
     {
-        mPacket = new byte[packet.length];
-        System.arraycopy(packet, 0, mPacket, 0, packet.length);
-        sendService.post(sendTask);
+        final byte[] copy = new byte[packet.length];
+        System.arraycopy(packet, 0, copy, 0, packet.length);
+        sendService.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                mPacket = copy;
+                sendTask.run();
+            }
+        });
     }
 
     @Override
@@ -352,7 +360,7 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
             
             if(((reader == null) || this.mSocket.isInputShutdown()) && (this.mRequester != null)) {
                 log2File( TAG, "mInputStream is null");
-                this.mRequester.onPacketSent(STREAM_CORRUPTED_EXCEPTION);
+                this.mRequester.onPacketReceived(STREAM_CORRUPTED_EXCEPTION, null);
             } else {
                 try {
                     int bytesRead = -1;
@@ -373,6 +381,7 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
                         if (bytesRead > 0) {
                             
 
+                            int start = 0;
                             if (isNeed) { //有残留数据的情况
                                 int len = cacheBufer.length;
                                 cacheBufer = expand(cacheBufer, cacheBufer.length + bytesRead);
@@ -392,14 +401,18 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
                                         continue;
                                     }
                                     //发送包给APP端；
-                                    this.mRequester.onPacketReceived(EmergencyPacketRequester.PACKET_TRANSMIT_SUCCESS, cacheBufer);
+                                    int packetLen = needlength + 2;
+                                    byte[] packet = new byte[packetLen];
+                                    System.arraycopy(cacheBufer, 0, packet, 0, packetLen);
+                                    this.mRequester.onPacketReceived(EmergencyPacketRequester.PACKET_TRANSMIT_SUCCESS, packet);
+                                    start = Math.max(0, packetLen - len);
                                     isNeed = false;
                                     cacheBufer = null;
                                     needlength = -1;
                                 }
                             } 
                             
-                            int i = 0;
+                            int i = start;
                             while(i < bytesRead){
                                 if(checkHead(byteArray, i)) {
                                     if (i + CARDINAL_NUMBER + 1 > bytesRead) {
@@ -429,13 +442,16 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
                                     System.arraycopy(byteArray, i, content, 0, content.length);
                                     //发送包给APP端；
                                     this.mRequester.onPacketReceived(EmergencyPacketRequester.PACKET_TRANSMIT_SUCCESS, content);
-                                    i = i + length;
+                                    i = i + length + 1;
                                 }
                                 i++;
                             }
                         }
                         
                     } while (bytesRead > -1);
+                    if (this.mRequester != null)
+                        this.mRequester.onPacketReceived(STREAM_CORRUPTED_EXCEPTION, null);
+                    reset();
                 } catch (Exception e) {
                 	log2File("receiveDataFromServer"+Thread.currentThread().getName(), "Error :",  e);
                 	if (this.mRequester != null)
