@@ -385,13 +385,13 @@ public class TCPCommunicationService extends Service implements
 		if (error == SUCCESS) {
 			log2File("receiveLoginRspFromServer", "登录成功开始心跳机制");
 			hertInint();
-			mHandler.postDelayed(hertRunnable, 0);
 			this.heartLogin = true;
+			mHandler.postDelayed(hertRunnable, 0);
 		} else if (error == ErrorCode_Dropline) {
 			sendErrorMsg(ErrorCode_Dropline, "");
 			this.resetHeart();// 相互冲突时候直接退出
 		} else if (error == ErrorCode_Password) {
-			sendErrorMsg(ErrorCode_Dropline, "");
+			sendErrorMsg(ErrorCode_Password, "");
 			this.resetHeart();// 用户名或者密码不对直接退出
 		} else {
 			Log.e("mylogin", "receiveLoginRspFromServer--login--send");
@@ -544,6 +544,7 @@ public class TCPCommunicationService extends Service implements
 		super.onDestroy();
 		networkListener.unregisterNetCallBack(this);
 		checkOut();
+		mHandler.getLooper().quit();
 	}
 
 	/**
