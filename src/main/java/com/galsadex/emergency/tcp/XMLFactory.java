@@ -765,8 +765,9 @@ public class XMLFactory {
             return "";
         } else {
             String result = null;
+            InputStream inStream = null;
             try {
-                InputStream inStream = new FileInputStream(file);
+                inStream = new FileInputStream(file);
                 byte[] buffer = new byte[1024];
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
                 int len = 0;
@@ -781,6 +782,14 @@ public class XMLFactory {
             } catch (Exception e) {
                 e.printStackTrace();
                 MyApplication.log(TAG, e.getMessage(), e);
+            } finally {
+                if (inStream != null) {
+                    try {
+                        inStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return result;
         }
