@@ -31,8 +31,8 @@ public class MP3Recorder {
 	private static final long MAXTIME=30*1000;//录音时间
 	private static final long NOTICETIME=25*1000;//在何时提示
 	
-	private boolean isRecording = false;
-	private boolean isPause=false;
+	private volatile boolean isRecording = false;
+	private volatile boolean isPause=false;
 	private int sampleRate;
 	private String filePath;
 	private Handler handler;
@@ -123,9 +123,12 @@ public class MP3Recorder {
 	 * running.
 	 */
 	public void start(final String filePath) {
-		this.filePath=filePath;
-		if (isRecording) {
-			return;
+		synchronized (this) {
+			this.filePath=filePath;
+			if (isRecording) {
+				return;
+			}
+			isRecording = true;
 		}
 		new Thread() {
 			private int count;
@@ -149,6 +152,7 @@ public class MP3Recorder {
 					if (handler != null) {
 						handler.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
 					}
+					isRecording = false;
 					return;
 				} else {
 					audioRecord = new AudioRecord(DEFAULT_AUDIO_SOURCE, sampleRate,
@@ -174,19 +178,24 @@ public class MP3Recorder {
 					if (handler != null) {
 						handler.sendEmptyMessage(MSG_ERROR_CREATE_FILE);
 					}
+					isRecording = false;
 					return;
 				}
 				// 初始化lame
 				MP3Recorder.init(sampleRate, DEFAULT_LAME_OUT_CHANNEL, sampleRate,
 						DEFAULT_LAME_OUT_BITRATE);
-				// The flag is set only after the file is open and LAME is initialised, so stop()
-				// only ends a loop that has something to flush and close.
-				isRecording = true;
+				// The flag is set in start(), so a stop() made before this point still ends the
+				// loop at once, and the file is then flushed and closed.
 				isPause = false;
 				try {
 					try {
 						audioRecord.startRecording();
 					} catch (IllegalStateException e) {
+						try {
+							output.close();
+						} catch (IOException ignored) {
+						}
+						audioRecord.release();
 						if (handler != null) {
 							handler.sendEmptyMessage(MSG_ERROR_REC_START);
 						}
@@ -216,14 +225,20 @@ public class MP3Recorder {
 									
 									@Override
 									public void run() {
-										handler.obtainMessage(MSG_COUNT_DOWN,
-												count--, 0).sendToTarget();
+										Handler h = handler;
+										if (h != null) {
+											h.obtainMessage(MSG_COUNT_DOWN,
+													count--, 0).sendToTarget();
+										}
 									}
 								}, 0, 1000);
 							}
 							if(isPause){
 								if(!isHadSendPause){
-									handler.sendEmptyMessage(MSG_REC_PAUSE);
+									Handler h = handler;
+									if (h != null) {
+										h.sendEmptyMessage(MSG_REC_PAUSE);
+									}
 									isHadSendPause=true;
 								}
 								// While paused, the loop spins without reading, so no audio is
@@ -232,7 +247,10 @@ public class MP3Recorder {
 								continue;
 							}else{
 								if(isHadSendPause){
-									handler.sendEmptyMessage(MSG_REC_RESTORE);
+									Handler h = handler;
+									if (h != null) {
+										h.sendEmptyMessage(MSG_REC_RESTORE);
+									}
 									isHadSendPause=false;
 								} 
 								int readSize = audioRecord.read(mPCMBuffer, 0, mBufferSize);//麦克风
@@ -244,8 +262,9 @@ public class MP3Recorder {
 	    	        			} else if (readSize == 0) {
 	    	        				;
 	    	        			} else {
-	    	        				if (handler!=null) {
-	    	        					handler.obtainMessage(MSG_DECIBEL,
+	    	        				Handler h = handler;
+	    	        				if (h!=null) {
+	    	        					h.obtainMessage(MSG_DECIBEL,
 	    								getDecibel(mPCMBuffer, readSize)).sendToTarget();
 	    							}
 	    	        				// The same buffer is passed as left and right input, because
@@ -280,7 +299,7 @@ public class MP3Recorder {
 								handler.sendEmptyMessage(MSG_ERROR_AUDIO_ENCODE);
 							}
 	        			}
-	        			if (flushResult != 0) {
+	        			if (flushResult > 0) {
 	        				try {
 								output.write(mp3Buffer, 0, flushResult);
 							} catch (IOException e) {
