@@ -132,6 +132,9 @@ public class PemissionRequest {
                             })
                     .setNegativeButton("Cancel", null)
                     .create().show();
+        } else {
+            ActivityCompat.requestPermissions(context, permission,
+                    permissionRequestCode);
         }
 
 
