@@ -89,7 +89,7 @@ public class ToastHint {
 		if(size > 0)
 		{
 			Hint h =  mHistoryHints.get(mPos);
-			showHint(h.hint, h.len);
+			Toast.makeText(mContext, h.hint, h.len).show();
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class ToastHint {
 				mPos ++;
 			}
 			Hint h =  mHistoryHints.get(mPos);
-			showHint(h.hint, h.len);
+			Toast.makeText(mContext, h.hint, h.len).show();
 		}
 	}
 	
@@ -125,7 +125,7 @@ public class ToastHint {
 				mPos --;
 			}
 			Hint h =  mHistoryHints.get(mPos);
-			showHint(h.hint, h.len);
+			Toast.makeText(mContext, h.hint, h.len).show();
 		}
 	}
 	
