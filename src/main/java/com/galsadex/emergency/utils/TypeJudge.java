@@ -15,6 +15,7 @@ public class TypeJudge {
 	public static String isjudge(SosMsg sosMsg) {
 
 		// typeText is static, so every call shares it.
+		typeText = "";
 		switch (sosMsg.getType()) {
 
 		case 1:
