@@ -223,14 +223,14 @@ public class AddMedicationActivity extends SubmitAidInfoActivity {
 					// The statin state is rebuilt from ato and rsh. If both are non-empty, both
 					// buttons stay checked and the field shows rsh, because rsh is applied last.
 					resetOne();
-					// A null ato also passes this check.
-					if (!"".equals(sosMsg.getContent().getAto())) {
+					// A null ato is treated the same as an empty one.
+					if (!TextUtils.isEmpty(sosMsg.getContent().getAto())) {
 						rb_atorvastatin.setChecked(true);
 						tv_atorvastatin.setTextColor(getResources().getColor(
 								R.color.tv_phone));
 						et_dose_two.setText(sosMsg.getContent().getAto());
 					}
-					if (!"".equals(sosMsg.getContent().getRsh())) {
+					if (!TextUtils.isEmpty(sosMsg.getContent().getRsh())) {
 						rb_rosuvastatin.setChecked(true);
 						tv_rosuvastatin.setTextColor(getResources().getColor(
 								R.color.tv_phone));
@@ -238,8 +238,8 @@ public class AddMedicationActivity extends SubmitAidInfoActivity {
 					}
 					// With neither statin value set, it falls back to atorvastatin with an empty
 					// dose.
-					if (("".equals(sosMsg.getContent().getAto()))
-							&& ("".equals(sosMsg.getContent().getRsh()))) {
+					if ((TextUtils.isEmpty(sosMsg.getContent().getAto()))
+							&& (TextUtils.isEmpty(sosMsg.getContent().getRsh()))) {
 						rb_atorvastatin.setChecked(true);
 						tv_atorvastatin.setTextColor(getResources().getColor(
 								R.color.tv_phone));
