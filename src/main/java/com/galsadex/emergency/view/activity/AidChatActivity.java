@@ -1017,6 +1017,9 @@ public class AidChatActivity extends BaseActivity implements XListView.IXListVie
         Bimp.recoder.clear();
         Bimp.time.clear();
         issend = false;
+        if (mp3Recorder != null) {
+            mp3Recorder.forceStop();
+        }
         mp3Recorder = null;
         thread = null;
     }
