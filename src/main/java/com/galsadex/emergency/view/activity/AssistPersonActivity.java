@@ -140,8 +140,8 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
             swichTag = true;
         }
         // The switch and the remind value change before the server answers. Handler message 19
-        // then stores the value in MyApplication. Message 20 only shows a toast and leaves the
-        // switch as flipped.
+        // then stores the value in MyApplication. Message 20 shows a toast and puts the switch back
+        // to the stored value.
         button_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,6 +170,9 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
             rl_button_switch.setVisibility(View.GONE);
             outGroup.setVisibility(View.GONE);
             patient_name_rela.setClickable(false);
+        } else {
+            rl_button_switch.setVisibility(View.VISIBLE);
+            outGroup.setVisibility(View.VISIBLE);
         }
     }
 
@@ -358,6 +361,9 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
                     break;
                 case 20:
                     ToastHint.getInstance().showHint("设置失败", 0);
+                    remind = MyApplication.getInstance().getRemind(sosId);
+                    swichTag = remind != 0;
+                    button_switch.setBackgroundResource(swichTag ? R.drawable.switch_on : R.drawable.switch_off);
                     break;
                 case INITDATA:
                     intData();
