@@ -224,9 +224,10 @@ public class BaseActivity extends AppCompatActivity implements SensorEventListen
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             adjustVolume(1);
         }
-        // Volume keys adjust the music stream with the system UI shown, then the default key
-        // handling still runs.
-        return super.onKeyDown(keyCode, event);
+        // Volume keys adjust the music stream with the system UI shown and are consumed here;
+        // other keys go to the default key handling.
+        return keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP
+                || super.onKeyDown(keyCode, event);
     }
 
     private void adjustVolume(int i_flag) {
