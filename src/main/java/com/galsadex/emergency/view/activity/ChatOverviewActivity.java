@@ -33,6 +33,7 @@ public class ChatOverviewActivity extends BaseActivity implements View.OnClickLi
 		webSettings.setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	//启用内置缩放装置
+        	webSettings.setBuiltInZoomControls(true);
         	webSettings.setDisplayZoomControls(true);
         }
 		webView.loadUrl(overviewUrl);
