@@ -101,9 +101,10 @@ public class ConfigNetActivity extends Activity implements View.OnClickListener 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.move_previous_in, R.anim.move_previous_out);
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling.
-        return true;
+        // Keys other than back go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
