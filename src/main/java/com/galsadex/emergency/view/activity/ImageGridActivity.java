@@ -117,12 +117,13 @@ public class ImageGridActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, including back. The back key is handled here through
-		// the app manager, not through onBackPressed().
+		// Returning true consumes the back key; other keys go to the default handling. The back key
+		// is handled here through the app manager, not through onBackPressed().
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MyApplication.getAppManager().finishActivity(this);
 			overridePendingTransition(R.anim.move_previous_in, R.anim.move_previous_out);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
