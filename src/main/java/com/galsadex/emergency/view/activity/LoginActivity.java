@@ -152,8 +152,9 @@ public class LoginActivity extends BaseActivity {
             overridePendingTransition(R.anim.move_previous_in, R.anim.move_previous_out);
             MyApplication.getAppManager().AppExit();
             MyApplication.getInstance().stopAlarmPush();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void intView() {
