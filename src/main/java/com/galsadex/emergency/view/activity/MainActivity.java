@@ -129,9 +129,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     TextSizeChnageManager.NotifyTextChange notifyTextChange = new TextSizeChnageManager.NotifyTextChange() {
         public void change() {
-            main_title.setTextSize(pSize + 4);
             pSize = SharedPreferencesHelper.getInstance().getTextSizes();
             sizeType = SharedPreferencesHelper.getInstance().getTextSizeType();
+            main_title.setTextSize(pSize + 4);
             if (adapter != null) {
                 adapter.setTextSize(pSize, sizeType);
                 adapter.notifyDataSetChanged();
@@ -335,6 +335,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
@@ -394,8 +395,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         Log.e("alarm", "main destroy");
-        TextSizeChnageManager.getInstance().registerTextChangeListener(notifyTextChange);
+        TextSizeChnageManager.getInstance().unregisterTextChangeListener(notifyTextChange);
         handler.removeCallbacksAndMessages(null);
+        handlerService.quit();
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
         MyApplication.getInstance().unregisterPushListener(this);
         if (downFilehelper != null) {
             downFilehelper.cancal();

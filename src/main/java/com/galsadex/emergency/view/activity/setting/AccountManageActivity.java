@@ -224,7 +224,8 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                         // Local state is cleared only after the server accepts logout: main screen
                         // data, then saved login, then the TCP session, before the login screen
                         // opens.
-                        MainActivity.getMainActivity().cleatData();
+                        if (MainActivity.getMainActivity() != null)
+                            MainActivity.getMainActivity().cleatData();
                         SharedPreferencesHelper.getInstance().clearLogin();
                         DataSender.getInstance().logout();
                         redirectToLoginPage();
