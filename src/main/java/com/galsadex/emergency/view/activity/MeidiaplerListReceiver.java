@@ -26,6 +26,7 @@ public class MeidiaplerListReceiver extends BroadcastReceiver {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				mp.seekTo(0);
+				mp.release();
 			}
 		});
 
@@ -36,13 +37,23 @@ public class MeidiaplerListReceiver extends BroadcastReceiver {
 			mediaPlayer.setVolume(0, 100);
 			mediaPlayer.prepare();
 		} catch (IOException e) {
+			try {
+				file.close();
+			} catch (IOException ignored) {
+			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
 		if(intent.getAction().equals("OPEN_BING")){
-			mediaPlayer.start();
+			if (mediaPlayer != null) {
+				mediaPlayer.start();
+			}
 		} else if(intent.getAction().equals("OPEN_SHAKE") && vibrator.hasVibrator()){
 			vibrator.vibrate(new long[] {100,300,100,300}, -1);
+		}
+		if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
+			mediaPlayer.release();
 		}
 	}
 }
