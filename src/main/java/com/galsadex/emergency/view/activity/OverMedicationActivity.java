@@ -218,10 +218,11 @@ public class OverMedicationActivity extends SubmitAidInfoActivity {
 					et_doctComment.setText(sosMsg.getText());
 				}
 				if(sosMsg.getContent()!=null){
-					if(String.valueOf(sosMsg.getContent().getAsp())!=null)
+					if(sosMsg.getContent().getAsp()!=null)
 						et_aspirin_dose.setText(String.valueOf(sosMsg.getContent().getAsp()));
 					if(String.valueOf(sosMsg.getContent().getJiliang())!=""){	
-						et_dose.setText(String.valueOf(sosMsg.getContent().getJiliang()));
+						if(sosMsg.getContent().getJiliang()!=null)
+							et_dose.setText(String.valueOf(sosMsg.getContent().getJiliang()));
 						// mdtype 1 means clopidogrel and 2 means ticagrelor, the same codes that
 						// submit() writes.
 						if(Integer.parseInt(sosMsg.getContent().getMdtype())==1){
