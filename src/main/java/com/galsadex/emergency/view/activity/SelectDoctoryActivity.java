@@ -80,9 +80,7 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 				// The cached doctors for this hospital are read off the main thread. The UI is
 				// updated only through message 0.
 				List<DocInfoEntity> docInfoEntityList= EmergencyDBManager.getInstance().getAllDocList(String.valueOf(ID),docId);
-				if(docInfoEntityList!=null)
-				mList.addAll(docInfoEntityList);
-				handler.obtainMessage(0).sendToTarget();
+				handler.obtainMessage(0, docInfoEntityList).sendToTarget();
 			};
 		}.start();
 
@@ -118,10 +116,9 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 						tempCahceAndNetList.clear();
 						tempCahceAndNetList.addAll(docListEntity.getDoclist());
 						Log.e("doctorAdapter", tempCahceAndNetList.size()+"");
-						// The network result replaces the shown list only when its count differs
-						// from the current list. A list of the same size with different doctors is
-						// not shown.
-						if (tempCahceAndNetList.size()!=mList.size()) {
+						// The network result replaces the shown list when it differs from the
+						// current list.
+						if (!tempCahceAndNetList.equals(mList)) {
 							mList.clear();
 							mList.addAll(tempCahceAndNetList);
 							list_doctor.setAdapter(doctorAdapter);
@@ -139,6 +136,8 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 				ToastHint.getInstance().showHint("网络错误",0);
 				break;
 			case 0:
+				if(msg.obj!=null&&mList.isEmpty())
+				mList.addAll((List<DocInfoEntity>) msg.obj);
 				doctorAdapter.setData("");
 				counts_doctor.setText(mList.size()+"");
 				select_ok_his.setText(hospitoal);
@@ -306,6 +305,7 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 			// clears the selection, and tapping another one replaces it.
 			if(sostype!=-1){
 				doctlist.clear();
+				new_owner_docid=0;
 			}else{
 				doctlist.remove(doc);
 			}
@@ -327,8 +327,13 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 	@Override
 	public void finish() {
 		super.finish();
-		// The listener registered in onCreate is removed only when finish is called.
+		// The listener registered in onCreate is removed when finish is called and in onDestroy.
 		DataSendHelper.getInstance().unregisterSendDataListener(SelectDoctoryActivity.this);
+	}
+	@Override
+	protected void onDestroy() {
+		DataSendHelper.getInstance().unregisterSendDataListener(SelectDoctoryActivity.this);
+		super.onDestroy();
 	}
 	/**
 	 * @description 隐藏软键盘
