@@ -134,9 +134,7 @@ public class SelectHospitoalActivity extends BaseActivity implements View.OnClic
                 // A null result leaves the previous list and sends no message.
                 if (doctorInfofoList != null) {
                     List<DoctorInfo> list = ListSortUtils.sortList(doctorInfofoList);
-                    doctorInfoList.clear();
-                    doctorInfoList.addAll(list);
-                    handler.obtainMessage(1).sendToTarget();
+                    handler.obtainMessage(1, list).sendToTarget();
                 }
 
             }
@@ -153,9 +151,7 @@ public class SelectHospitoalActivity extends BaseActivity implements View.OnClic
                 List<HospitalInfo> hospitalInfoList = EmergencyDBManager.getInstance().getAllHosiptoal(docid);
                 // An empty or null result posts message 2 instead of 0.
                 if (hospitalInfoList != null && hospitalInfoList.size() > 0) {
-                    mList.clear();
-                    mList.addAll(hospitalInfoList);
-                    handler.obtainMessage(0).sendToTarget();
+                    handler.obtainMessage(0, hospitalInfoList).sendToTarget();
                 } else {
                     handler.obtainMessage(2).sendToTarget();
                 }
@@ -171,9 +167,13 @@ public class SelectHospitoalActivity extends BaseActivity implements View.OnClic
 
             switch (msg.what) {
                 case 0:
+                    mList.clear();
+                    mList.addAll((List<HospitalInfo>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 1:
+                    doctorInfoList.clear();
+                    doctorInfoList.addAll((List<DoctorInfo>) msg.obj);
                     // A list of zero or one doctors is already in order.
                     if (doctorInfoList.size() > 1) {
                         Collections.sort(doctorInfoList, pinyinComparator);
@@ -507,6 +507,8 @@ public class SelectHospitoalActivity extends BaseActivity implements View.OnClic
         tempList.clear();
         // Drops pending list messages so UIHandler does not touch the adapters after destroy.
         handler.removeCallbacksAndMessages(null);
+        sendHandler.removeCallbacksAndMessages(null);
+        handlerService.quit();
         DataSendHelper.getInstance().unregisterSendDataListener(this);
     }
 
