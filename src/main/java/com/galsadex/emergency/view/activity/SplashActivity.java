@@ -37,6 +37,8 @@ public class SplashActivity extends Activity {
 
     private HttpRequestManager requestManager;
 
+    private ValueAnimator fadeAnim;
+
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class SplashActivity extends Activity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // A 3000 ms fade from 0.1 to full opacity. Routing waits for it to end.
-        ValueAnimator fadeAnim = ObjectAnimator.ofFloat (
+        fadeAnim = ObjectAnimator.ofFloat (
                 launcherView, "alpha", 0.1f, 1f);
         fadeAnim.setDuration(3000);
         fadeAnim.addListener(new AnimatorListenerAdapter() {
@@ -99,6 +101,10 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (fadeAnim != null) {
+            fadeAnim.removeAllListeners();
+            fadeAnim.cancel();
+        }
         super.onDestroy();
     }
 
