@@ -260,6 +260,11 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
                     case 3:
                         progressDialog.dismiss();
                         mp3Recorder.stop();
+                        grid_auide.setImageResource(R.drawable.voice_on);
+                        rl_grid_pic.setClickable(true);
+                        rl_grid_photo.setClickable(true);
+                        cancel.setClickable(true);
+                        bt_commit.setClickable(true);
                         break;
                     case MotionEvent.ACTION_UP:
                         progressDialog.dismiss();
@@ -515,7 +520,7 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
             // restore.
             mp3pathlist.add(savedInstanceState.getString("mp3"));
             mp3Time.add(savedInstanceState.getString("time"));
-            adapter.notifyDataSetChanged();
+            update();
         }
     }
 
