@@ -77,6 +77,9 @@ public class CropImageActivity extends BaseActivity implements
 				Bitmap bitmap = cricleImageView.clip();// 这是已经裁剪过的图片
 				String path = saveImg2TempFile(bitmap);
 				bitmap.recycle();
+				if (path == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.putExtra("HeadImage", path);
 				// The caller gets the saved path under "HeadImage".
@@ -102,15 +105,14 @@ public class CropImageActivity extends BaseActivity implements
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			// mkdir creates only the last folder, so mEmergency must already exist for the temp
-			// folder to appear.
+			// mkdirs also creates mEmergency when it does not exist yet.
 			path = Environment.getExternalStorageDirectory() + "/mEmergency/temp/";
 			// Names are the current milliseconds, so two saves in the same millisecond share a
 			// file.
 			name = System.currentTimeMillis() + ".jpg";
 			dir = new File(path);
 			if (!dir.exists()) {
-				dir.mkdir();
+				dir.mkdirs();
 			}
 
 			File file = new File(dir, name);
@@ -124,15 +126,17 @@ public class CropImageActivity extends BaseActivity implements
 				bitmap.recycle();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
 		} else {
 			ToastHint.getInstance().showHint("外部存储不可用");
+			return null;
 		}
-		// The path is returned even when writing failed. With storage unmounted, both parts are
-		// null and the result is "nullnull".
+		// Reached only when the image was written; failures return null.
 		return path + name;
 	}
 
