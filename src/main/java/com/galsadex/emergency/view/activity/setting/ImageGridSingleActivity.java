@@ -110,10 +110,10 @@ public class ImageGridSingleActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.move_previous_in, R.anim.move_previous_out);
-
+			return true;
 		}
-		// Returns true for every key, so all keys are consumed, but only back does anything.
-		return true;
+		// Only back is consumed here; other keys go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 // 返回监听事件
