@@ -314,6 +314,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                     startActivity(intent);
                     finish();
                 }
+            } else {
+                file2 = TextUtils.isEmpty(headpath) ? null : new File(headpath);
             }
         } else if (requestCode == CALL_CROP_IMAGE_CODE) {
             // Only result code 7 counts as an image being chosen; its path comes in the
@@ -321,6 +323,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
             if (resultCode == 7) {
                 headpath = data.getStringExtra("HeadImage");
                 upDateUserState(headpath);
+            } else {
+                file2 = TextUtils.isEmpty(headpath) ? null : new File(headpath);
             }
         } else if (requestCode == CALL_PHOTO_CODE) {
             if (resultCode == 7) {
@@ -509,9 +513,8 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
             String dirpath = Environment.getExternalStorageDirectory() + "/mEmergency/temp/";
             File dir = new File(dirpath);
             if (!dir.exists()) {
-                // mkdir creates only the last folder, so this works only if mEmergency already
-                // exists.
-                dir.mkdir();
+                // mkdirs also creates mEmergency when it does not exist yet.
+                dir.mkdirs();
             }
             String filepath = dirpath + System.currentTimeMillis() + ".jpg";
             // file2 is set before the camera starts so the result can be matched to this file; the
