@@ -141,6 +141,7 @@ public class ModifyCodeActivity extends BaseActivity implements View.OnClickList
 
     private void Updata(String oldPassword,String newPassword){
 
+        docInfoEntity = null;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("docid", docId);
         params.put("oldpw", MD5.getMD5(oldPassword));
