@@ -95,7 +95,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 							.getInstance()
 							.requestMultiPermission(
 									SettingsActivity.this,
-									new String[] { Manifest.permission_group.STORAGE},
+									new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
 									STOREAGE_CODE, rPermissionCallback);
 					break;
 			}
@@ -127,8 +127,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		docId = SharedPreferencesHelper.getInstance().getDocid();
 		if(TextUtils.isEmpty(docId)){
 			 MyApplication.getInstance().reLogin("当前用户已掉线,请重新登录");
+		}else {
+			docid = Integer.parseInt(docId);
 		}
-		docid = Integer.parseInt(docId);
 		intView();
 	}
 
