@@ -252,8 +252,12 @@ public class ComplicationAdapter extends BaseExpandableListAdapter implements
 				 */
 				if (isHide) {// 初始进来
 					// Only display mode shows the "not chosen" text. In edit mode an empty time
-					// leaves the label as it was.
+					// shows the placeholder prompt.
 					holderItem.time.setText("未选择时间");
+					holderItem.time.setTextColor(context.getResources()
+							.getColor(R.color.black));
+				} else {
+					holderItem.time.setText("请选择时间");
 					holderItem.time.setTextColor(context.getResources()
 							.getColor(R.color.black));
 				}
