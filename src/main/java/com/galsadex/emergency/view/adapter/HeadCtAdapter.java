@@ -101,9 +101,9 @@ public class HeadCtAdapter extends BaseExpandableListAdapter {
 					childItemNum = groups;
 				}
 				if (cacheData.getCTHave() == 0 && cacheData.getYQCTHave() == 1) {
-					// YQCT only: 1 << 1 gives 2 types.
+					// YQCT only: rows use types 0 and 2, so 1 << 1 plus one gives 3 types.
 					groups = 1 << groups;
-					childItemNum = groups;
+					childItemNum = groups + 1;
 				}
 
 			}
@@ -281,7 +281,8 @@ public class HeadCtAdapter extends BaseExpandableListAdapter {
 				convertView = View.inflate(mContext, R.layout.radiolayout, null);
 				viewHolder_ItemTwo.check_layout = (RadioLayout) convertView;
 				if (dpSize > 40) {
-					params = viewHolder_ItemTwo.check_layout.getLayoutParams();
+					params = new AbsListView.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT, dpSize);
 					params.height = dpSize;
 					viewHolder_ItemTwo.check_layout.setLayoutParams(params);
 				}
