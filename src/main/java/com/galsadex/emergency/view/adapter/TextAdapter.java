@@ -37,7 +37,7 @@ public class TextAdapter {
 		int length = cache.size();
 		// With a query, there is one TextView per character, and characters that occur in query
 		// are red. For example, "abc" with {'b'} gives three views with the middle one red.
-		if(query!=null&&!"".equals(query)){
+		if(query!=null&&query.length>0){
 			char[] substr = itemString.toCharArray();
 			for (int i = 0; i < substr.length; i++) {
 				TextView text = null;
