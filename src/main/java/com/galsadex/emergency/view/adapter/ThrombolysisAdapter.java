@@ -358,7 +358,7 @@ public class ThrombolysisAdapter extends BaseExpandableListAdapter {
             case LAYBEL_ITEM_EDIT:
                 setContentViewDetailThr(viewHolderItemThr, groupPosition, childPosition);
                 setEditTextContent(viewHolderItemThr, groupPosition, childPosition);
-                viewHolderItemThr.editText.setFocusable(true);
+                viewHolderItemThr.editText.setFocusable(!flag);
                 if (!flag) {
                     setEditOntouch(viewHolderItemThr, groupPosition, childPosition);
                 }
