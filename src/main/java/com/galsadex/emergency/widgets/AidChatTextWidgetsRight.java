@@ -182,7 +182,8 @@ public class AidChatTextWidgetsRight extends BaseView implements BaseActivity.Te
                         }
                         @Override
                         public void onResponse(String response) {
-                            layout_voice.setAlpha(1.0F);
+                            if(mMsg.getMp3list().size()>0 && mMsg.getMp3list().get(0)==mp3)
+                                layout_voice.setAlpha(1.0F);
                         }
                     });
                 }
@@ -209,6 +210,7 @@ public class AidChatTextWidgetsRight extends BaseView implements BaseActivity.Te
                 // The decode target is 100x100. The image is then shown at a third of the screen
                 // width, square, in both callbacks.
                 ImageSize imageSize = new ImageSize(100, 100);
+                final SosMsg boundMsg = mMsg;
                 loader.loadImage(HttpRequest.BASEPATH+mMsg.getPiclist().get(0).getUrl(),imageSize,conentOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -219,6 +221,7 @@ public class AidChatTextWidgetsRight extends BaseView implements BaseActivity.Te
                     public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                         progressBar.setVisibility(View.GONE);
+                        if(mMsg!=boundMsg) return;
                         int w = DensityUtil.getScreenWidth(mActivity) / 3 ;
                         image.setVisibility(View.VISIBLE);
                         ViewGroup.LayoutParams params = image.getLayoutParams();
@@ -238,6 +241,7 @@ public class AidChatTextWidgetsRight extends BaseView implements BaseActivity.Te
                         int w = DensityUtil.getScreenWidth(mActivity) / 3 ;
 
                         progressBar.setVisibility(View.GONE);
+                        if(mMsg!=boundMsg) return;
                         image.setVisibility(View.VISIBLE);
                         ViewGroup.LayoutParams params = image.getLayoutParams();
                         params.width = w ;
