@@ -134,6 +134,10 @@ public class BalloonTimeDialog {
 
             // Rebuilds the day wheel so its length matches the newly chosen year and month.
             initDay(n_year, n_month);
+            if (n_day > getDay(n_year, n_month)) {
+                n_day = getDay(n_year, n_month);
+                day.setCurrentItem(n_day - 1);
+            }
 
             time = new StringBuilder().append(n_year).append("-").append(n_month).append("-").append(n_day).append(" ").append(n_hour).append(":").append(n_min).append(":").append(n_sec).toString();
         }
