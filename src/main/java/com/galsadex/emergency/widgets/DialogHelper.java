@@ -133,7 +133,7 @@ public class DialogHelper {
      * 模态框---退出帐号
      */
     public void ExitMDialogBuild(final Context context) {
-        new MDialog().build(context, "确定", "你确定退出扁鹊飞救？").setPositiveButton("", new MDialog.MOnClickListener() {
+        new MDialog().build(context, "确定", context.getResources().getString(R.string.dialog_content_quit_account)).setPositiveButton("", new MDialog.MOnClickListener() {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
