@@ -80,19 +80,18 @@ public class MProgressDialog {
 
 
     public void volunmAnimation(double propertiesSize) {
-        // The ranges have gaps between whole numbers, so values such as 30.5 or 35.5 fall to the
-        // last branch. Negative values and anything above 70 fall there as well.
+        // Negative values and anything above 70 fall to the last branch.
         if (propertiesSize <= 30 && propertiesSize >= 0) {
             loadingImage.setImageResource(R.drawable.volunms_1);
-        } else if (propertiesSize <= 35 && propertiesSize >= 31) {
+        } else if (propertiesSize <= 35 && propertiesSize > 30) {
             loadingImage.setImageResource(R.drawable.volunms_2);
-        } else if (propertiesSize <= 40 && propertiesSize >= 36) {
+        } else if (propertiesSize <= 40 && propertiesSize > 35) {
             loadingImage.setImageResource(R.drawable.volunms_3);
-        } else if (propertiesSize <= 55 && propertiesSize >= 41) {
+        } else if (propertiesSize <= 55 && propertiesSize > 40) {
             loadingImage.setImageResource(R.drawable.volunms_4);
-        } else if (propertiesSize <= 60 && propertiesSize >= 56) {
+        } else if (propertiesSize <= 60 && propertiesSize > 55) {
             loadingImage.setImageResource(R.drawable.volunms_5);
-        } else if (propertiesSize <= 70 && propertiesSize >= 61) {
+        } else if (propertiesSize <= 70 && propertiesSize > 60) {
             loadingImage.setImageResource(R.drawable.volunms_6);
         } else {
             loadingImage.setImageResource(R.drawable.volunms_7);
