@@ -54,10 +54,12 @@ public class PointAndPullView extends View {
 
 	public PointAndPullView(Context context) {
 		super(context);
+		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cicle);// 加载图片
+		ciclewight = bitmap.getWidth();
 	}
 
 	/**
-	 * Only this constructor loads the knob bitmap. Its width centers the knob on the current
+	 * Each constructor loads the knob bitmap. Its width centers the knob on the current
 	 * point.
 	 */
 	public PointAndPullView(Context context, AttributeSet attrs) {
