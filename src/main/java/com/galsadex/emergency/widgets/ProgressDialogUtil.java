@@ -44,6 +44,7 @@ public class ProgressDialogUtil {
 
         dialog.builder();
         dialog.show();
+        mHandler.removeMessages(WHAT);
         Message  msg=Message.obtain();
         msg.what=WHAT;
         mHandler.sendMessageDelayed(msg,30*1000);
