@@ -54,8 +54,8 @@ public class SelectDocListView extends LinearLayout {
 
         /** 网格设置*/
         docGridViewAdpter = new DocGridViewAdpter(context, mlist, R.layout.item_image);
-        // The grid is 58 px wide per item, with one column per item. Both are computed only here,
-        // while mlist is still empty.
+        // The grid is 58 px wide per item, with one column per item. Both are set here and
+        // recomputed in updateDocPicList.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(docGridViewAdpter.getCount() * 58, LinearLayout.LayoutParams.WRAP_CONTENT);
         docpic_list.setLayoutParams(params);
         docpic_list.setColumnWidth(cWidth);
@@ -71,6 +71,9 @@ public class SelectDocListView extends LinearLayout {
      * Changes made by add and reduce show up only after this call.
      */
     public void updateDocPicList() {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mlist.size() * 58, LinearLayout.LayoutParams.WRAP_CONTENT);
+        docpic_list.setLayoutParams(params);
+        docpic_list.setNumColumns(mlist.size());
         docGridViewAdpter.notifyDataSetChanged();
     }
 
