@@ -13,16 +13,13 @@ import android.widget.TextView;
 import com.galsadex.emergency.R;
 
 /**
- * Holds one shared instance, and each build call gives it a new Dialog, so the instance always
- * refers to the most recently built dialog.
+ * Each build call creates a new instance holding its own Dialog.
  */
 public class TansforDialog {
     private  Dialog dialog;
     private static TansforDialog mDialog;
     public  static TansforDialog build(Context context,String title,String msg){
-        if (mDialog==null){
-            mDialog=new TansforDialog();
-        }
+        TansforDialog mDialog=new TansforDialog();
 
         DisplayMetrics dm = context.getResources()
                 .getDisplayMetrics();
@@ -59,6 +56,9 @@ public class TansforDialog {
         if (name!=null&&!name.equals("")){
              btn.setText(name);
         }
+        if (onClickListener!=null){
+            onClickListener.dialog=dialog;
+        }
         btn.setOnClickListener(onClickListener);
         return this;
     }
@@ -66,14 +66,16 @@ public class TansforDialog {
 
 
     /**
-     * Dismisses the dialog held by the shared instance, which is the one from the latest build
-     * call, not necessarily the one that was clicked.
+     * Dismisses the dialog whose positive button this listener was set on.
      */
     public static class MOnClickListener implements View.OnClickListener{
+        private Dialog dialog;
 
         @Override
         public void onClick(View v) {
-            mDialog.dialog.dismiss();
+            if (dialog!=null){
+                dialog.dismiss();
+            }
         }
     }
 
