@@ -143,6 +143,7 @@ public class TextTableRightWidgets extends BaseView implements BaseActivity.Text
 
          }else{
              aid_detial.setVisibility(View.GONE);
+             aid_detial.setText("");
          }
          aid_detial.setTextSize(pSize);
          look_more.setText(ToDBCutils.toDBC("查看更多>>"));
@@ -212,6 +213,7 @@ public class TextTableRightWidgets extends BaseView implements BaseActivity.Text
             // until loading fails or completes.
             if(mMsg.getPiclist().size()>0){
                 ImageSize scaleImageSize=new ImageSize(100, 100);
+                final SosMsg loadMsg=mMsg;
                 loader.loadImage(HttpRequest.BASEPATH + mMsg.getPiclist().get(0).getUrl(),
                         scaleImageSize, conentOptions, new ImageLoadingListener() {
                             @Override
@@ -222,6 +224,9 @@ public class TextTableRightWidgets extends BaseView implements BaseActivity.Text
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 image_progress.setVisibility(View.GONE);
+                                if (loadMsg != mMsg) {
+                                    return;
+                                }
                                 image_display.setVisibility(View.VISIBLE);
                                 ViewGroup.LayoutParams para = image_display.getLayoutParams();
                                 // On failure the placeholder gets the same square size as a loaded
@@ -248,6 +253,9 @@ public class TextTableRightWidgets extends BaseView implements BaseActivity.Text
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 image_progress.setVisibility(View.GONE);
+                                if (loadMsg != mMsg) {
+                                    return;
+                                }
                                 image_display.setVisibility(View.VISIBLE);
                                 ViewGroup.LayoutParams para = image_display.getLayoutParams();
                                 // The thumbnail side comes from the screen width. With symptoms, a
