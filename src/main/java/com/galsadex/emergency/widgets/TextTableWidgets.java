@@ -232,7 +232,7 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                             image_progress.setVisibility(View.GONE);
-                            image_display.setVisibility(GONE);
+                            image_display.setVisibility(VISIBLE);
                             ViewGroup.LayoutParams params = image_display.getLayoutParams();
                             int width;
                             // Same square sizing rule as in onLoadingComplete.
