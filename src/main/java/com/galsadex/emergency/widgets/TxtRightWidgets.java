@@ -119,10 +119,12 @@ public class TxtRightWidgets extends BaseView implements BaseActivity.TextViewTa
 
             //设置用户文字
             if (!TextUtils.isEmpty(mMsg.getText())) {
-                // The text is replaced only when the message text is non-empty.
+                // Non-empty message text is shown here; empty text clears the view below.
                 aid_detial.getPaint().setFakeBoldText(false);
                 Log.e("TEXT", "info------" + ToDBCutils.toDBC(mMsg.getText()));
                 aid_detial.setText(ToDBCutils.toDBC(mMsg.getText()));
+            } else {
+                aid_detial.setText("");
             }
             aid_detial.setTextSize(pSize);
         }
