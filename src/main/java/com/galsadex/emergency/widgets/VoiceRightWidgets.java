@@ -109,6 +109,7 @@ public class VoiceRightWidgets extends BaseView {
 			// getMp3list must not be null. Only the first entry is measured, shown and played.
 			if (mMsg.getMp3list().size() > 0) {
 				imageView.setImageResource(R.drawable.fs_3);
+				imageView.setVisibility(View.VISIBLE);
 				// wight turns the duration into a bubble width, and 0 falls back to WRAP_CONTENT.
 				// The cast requires layVoice to sit in a RelativeLayout.
 				int longer = ToDBCutils.wight(mMsg.getMp3list().get(0).getDuration());
