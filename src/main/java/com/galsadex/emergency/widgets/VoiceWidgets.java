@@ -104,6 +104,8 @@ public class VoiceWidgets extends BaseView {
 			// getMp3list must not be null. Only the first entry is used.
 			if (mMsg.getMp3list().size() > 0) {
 				imageView.setImageResource(R.drawable.fs_icon3);
+				imageView.setVisibility(View.VISIBLE);
+				time.setVisibility(View.VISIBLE);
 				// wight maps the duration to a bubble width, and 0 means WRAP_CONTENT. The cast
 				// requires layVoice's parent to be a RelativeLayout.
 				int longer = ToDBCutils.wight(mMsg.getMp3list().get(0).getDuration());
@@ -157,7 +159,7 @@ public class VoiceWidgets extends BaseView {
 					@Override
 					public boolean onLongClick(View v) {
 						mActivity.showResendAndDelteView(v, mMsg, pointX,"");
-						return false;
+						return true;
 					}
 				});
 				layVoice.setOnClickListener(new View.OnClickListener() {
@@ -177,6 +179,8 @@ public class VoiceWidgets extends BaseView {
 			} else {
 				// With no audio entry, a fixed notice is shown instead of the duration and icon.
 				time.setVisibility(View.GONE);
+				layVoice.setOnClickListener(null);
+				layVoice.setOnLongClickListener(null);
 				aid_detial.setVisibility(View.VISIBLE);
 				aid_detial.setTextColor(mActivity.getResources().getColor(R.color.back_button));
 				aid_detial.setText(ToDBCutils.toDBC("未知消息,请更新版本"));
