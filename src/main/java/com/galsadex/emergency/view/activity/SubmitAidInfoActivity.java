@@ -553,9 +553,10 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeMP3();
             finish();
+            return true;
         }
-        // Returns true for every key, so keys other than back are consumed without effect.
-        return true;
+        // Keys other than back go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
     private void downVoice() {
         // One download per saved recording; the grid refreshes as each one finishes and failures
