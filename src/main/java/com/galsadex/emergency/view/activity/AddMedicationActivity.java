@@ -198,13 +198,14 @@ public class AddMedicationActivity extends SubmitAidInfoActivity {
 					et_doctComment.setText(sosMsg.getText());
 				}
 				if (sosMsg.getContent() != null) {
-					if (String.valueOf(sosMsg.getContent().getAsp()) != null) {
+					if (sosMsg.getContent().getAsp() != null) {
 						et_aspirin_dose.setText(String.valueOf(sosMsg
 								.getContent().getAsp()));// 阿司匹林
 					}
 					if (String.valueOf(sosMsg.getContent().getJiliang()) != null) {
-						et_dose.setText(String.valueOf(sosMsg.getContent()
-								.getJiliang()));// 剂量
+						if (sosMsg.getContent().getJiliang() != null)
+							et_dose.setText(String.valueOf(sosMsg.getContent()
+									.getJiliang()));// 剂量
 						// mdtype must be numeric text or parseInt throws. 1 maps to clopidogrel
 						// and 2 to ticagrelor, the same mapping submit() writes.
 						if (Integer.parseInt(sosMsg.getContent().getMdtype()) == 1) {

@@ -153,14 +153,15 @@ public class AddMedicationActivity2 extends SubmitAidInfoActivity {
 					et_doctComment.setText(sosMsg.getText());
 				}
 				if (sosMsg.getContent()!=null) {
-					if (String.valueOf(sosMsg.getContent().getAsp())!=null) {
+					if (sosMsg.getContent().getAsp()!=null) {
 						et_aspirin_dose.setText(String.valueOf(sosMsg.getContent().getAsp()));//阿司匹林
 					}
-					if (String.valueOf(sosMsg.getContent().getAto())!=null) {
+					if (sosMsg.getContent().getAto()!=null) {
 						et_atorvastatin_dose.setText(String.valueOf(sosMsg.getContent().getAto()));//阿托伐他汀
 					}
 					if (String.valueOf(sosMsg.getContent().getJiliang())!=null) {
-						et_dose.setText(String.valueOf(sosMsg.getContent().getJiliang()));//剂量
+						if (sosMsg.getContent().getJiliang()!=null)
+							et_dose.setText(String.valueOf(sosMsg.getContent().getJiliang()));//剂量
 						// mdtype must be numeric text or parseInt throws. 1 maps to clopidogrel
 						// and 2 to ticagrelor, as written by submit().
 						if (Integer.parseInt(sosMsg.getContent().getMdtype())==1) {
