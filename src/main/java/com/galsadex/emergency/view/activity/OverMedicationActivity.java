@@ -238,19 +238,19 @@ public class OverMedicationActivity extends SubmitAidInfoActivity {
 					// Both statins are cleared first, so only the saved values decide which one is
 					// shown.
 					resetOne();
-					if(!"".equals(sosMsg.getContent().getAto())){
+					if(!TextUtils.isEmpty(sosMsg.getContent().getAto())){
 						rb_atorvastatin.setChecked(true);
 						tv_atorvastatin.setTextColor(getResources().getColor(R.color.tv_phone));
 						et_dose_two.setText(sosMsg.getContent().getAto());
 					}
-					if(!"".equals(sosMsg.getContent().getRsh())){
+					if(!TextUtils.isEmpty(sosMsg.getContent().getRsh())){
 						rb_rosuvastatin.setChecked(true);
 						tv_rosuvastatin.setTextColor(getResources().getColor(R.color.tv_phone));
 						et_dose_two.setText(sosMsg.getContent().getRsh());
 					}
 					// With neither statin dose saved, atorvastatin is shown as the default with an
 					// empty dose.
-					if("".equals(sosMsg.getContent().getAto()) && "".equals(sosMsg.getContent().getRsh())){
+					if(TextUtils.isEmpty(sosMsg.getContent().getAto()) && TextUtils.isEmpty(sosMsg.getContent().getRsh())){
 						rb_atorvastatin.setChecked(true);
 						tv_atorvastatin.setTextColor(getResources().getColor(R.color.tv_phone));
 						et_dose_two.setText("");
