@@ -185,7 +185,8 @@ public class TextTableRightWidgets extends BaseView implements BaseActivity.Text
                           }
                           @Override
                           public void onResponse(String response) {
-                              layout_voice.setAlpha(1.0f);
+                              if(mMsg.getMp3list().size()>0 && mMsg.getMp3list().get(0)==mp3)
+                                  layout_voice.setAlpha(1.0f);
                           }
                       });
 

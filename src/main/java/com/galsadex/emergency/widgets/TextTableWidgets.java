@@ -194,7 +194,8 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
 
                             @Override
                             public void onResponse(String response) {
-                                layout_voice.setAlpha(1);
+                                if (mMsg.getMp3list().size() > 0 && mMsg.getMp3list().get(0) == mp3)
+                                    layout_voice.setAlpha(1);
                             }
                         });
                     }

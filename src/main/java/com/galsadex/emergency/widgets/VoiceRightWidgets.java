@@ -143,7 +143,8 @@ public class VoiceRightWidgets extends BaseView {
 
 						@Override
 						public void onResponse(String response) {
-							layVoice.setAlpha(1);
+							if (mMsg.getMp3list().size() > 0 && mMsg.getMp3list().get(0) == mp3)
+								layVoice.setAlpha(1);
 						}
 					});
 				}

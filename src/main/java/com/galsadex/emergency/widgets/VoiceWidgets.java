@@ -140,7 +140,8 @@ public class VoiceWidgets extends BaseView {
 
 						@Override
 						public void onResponse(String response) {
-							layVoice.setAlpha(1);
+							if (mMsg.getMp3list().size() > 0 && mMsg.getMp3list().get(0) == mp3)
+								layVoice.setAlpha(1);
 						}
 					});
 				}
