@@ -198,6 +198,7 @@ public class AidChatTextWidgets extends BaseView  implements BaseActivity.TextVi
         // size the view to a square one third of the screen wide.
         if(mMsg.getPiclist().size()>0) {
             ImageSize imageSize = new ImageSize(100, 100);
+            final SosMsg boundMsg = mMsg;
             loader.loadImage(HttpRequest.BASEPATH + mMsg.getPiclist().get(0).getUrl(), imageSize, conentOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -207,6 +208,7 @@ public class AidChatTextWidgets extends BaseView  implements BaseActivity.TextVi
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
                     progressBar.setVisibility(GONE);
+                    if(mMsg!=boundMsg) return;
                     int x = DensityUtil.getScreenWidth(mActivity) / 3;
                     image.setVisibility(VISIBLE);
                     ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
@@ -220,6 +222,7 @@ public class AidChatTextWidgets extends BaseView  implements BaseActivity.TextVi
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     int x = DensityUtil.getScreenWidth(mActivity) / 3;
                     progressBar.setVisibility(GONE);
+                    if(mMsg!=boundMsg) return;
                     image.setVisibility(VISIBLE);
                     ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
                     layoutParams.width = x;

@@ -224,6 +224,7 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
                     // Only the first picture is loaded, decoded toward 100x100; the shown size is
                     // set by the callbacks below.
                     ImageSize imageSize = new ImageSize(100, 100);
+                    final SosMsg boundMsg = mMsg;
                     loader.loadImage(HttpRequest.BASEPATH + mMsg.getPiclist().get(0).getUrl(), imageSize, conentOptions, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -233,6 +234,7 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
                         @Override
                         public void onLoadingFailed(String s, View view, FailReason failReason) {
                             image_progress.setVisibility(View.GONE);
+                            if (mMsg != boundMsg) return;
                             image_display.setVisibility(VISIBLE);
                             ViewGroup.LayoutParams params = image_display.getLayoutParams();
                             int width;
@@ -258,6 +260,7 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
                         @Override
                         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             image_progress.setVisibility(View.GONE);
+                            if (mMsg != boundMsg) return;
                             image_display.setVisibility(VISIBLE);
                             ViewGroup.LayoutParams params = image_display.getLayoutParams();
                             int width;
