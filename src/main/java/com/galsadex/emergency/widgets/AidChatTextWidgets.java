@@ -143,6 +143,7 @@ public class AidChatTextWidgets extends BaseView  implements BaseActivity.TextVi
                 look_more.setVisibility(View.VISIBLE);
             }else{
                 aid_detial.setVisibility(View.GONE);
+                aid_detial.setText("");
             }
         }
         aid_detial.setTextSize(pSize);

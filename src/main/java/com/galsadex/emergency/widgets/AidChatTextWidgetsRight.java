@@ -157,6 +157,7 @@ public class AidChatTextWidgetsRight extends BaseView implements BaseActivity.Te
                     look_more.setVisibility(View.VISIBLE);
                 }else{
                     aid_detial.setVisibility(View.GONE);
+                    aid_detial.setText("");
                 }
             }
             aid_detial.setTextSize(pSize);

@@ -148,6 +148,7 @@ public class TextTableWidgets extends BaseView implements BaseActivity.TextViewT
 
             } else {
                 aid_detial.setVisibility(View.GONE);
+                aid_detial.setText("");
             }
 
             aid_detial.setTextSize(pSize);

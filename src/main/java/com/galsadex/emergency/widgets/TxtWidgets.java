@@ -128,12 +128,13 @@ public class TxtWidgets extends BaseView  implements BaseActivity.TextViewTack {
 				}
 			});
 
-			// When the text is empty, setText is skipped and the old text stays, but the size
-			// below is still reset.
+			// Non-empty message text is shown here; empty text clears the view below.
 			if (!TextUtils.isEmpty(mMsg.getText())) {
 
 				aid_detial.getPaint().setFakeBoldText(false);
 				aid_detial.setText(ToDBCutils.toDBC(mMsg.getText()));
+			} else {
+				aid_detial.setText("");
 			}
 			aid_detial.setTextSize(pSize);
 		}
