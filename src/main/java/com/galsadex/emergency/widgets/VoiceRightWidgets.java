@@ -163,7 +163,7 @@ public class VoiceRightWidgets extends BaseView {
 					@Override
 					public boolean onLongClick(View v) {
 						mActivity.showResendAndDelteView(v, mMsg, pointX,"");
-						return false;
+						return true;
 					}
 				});
 
@@ -187,6 +187,8 @@ public class VoiceRightWidgets extends BaseView {
 			} else {
 				// With no audio entry, a fixed notice replaces the duration and the voice icon.
 				time.setVisibility(View.GONE);
+				layVoice.setOnClickListener(null);
+				layVoice.setOnLongClickListener(null);
 				aid_detial.setVisibility(View.VISIBLE);
 				aid_detial.setTextColor(mActivity.getResources().getColor(R.color.back_button));
 				aid_detial.setText(ToDBCutils.toDBC("未知消息,请更新版本"));
