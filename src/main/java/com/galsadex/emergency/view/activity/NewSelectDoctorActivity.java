@@ -110,6 +110,11 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
+                List<DepartmentInfo> deptList = (List<DepartmentInfo>) msg.obj;
+                if (deptList != null && deptList.size() > 0) {
+                    mList.clear();
+                    mList.addAll(deptList);
+                }
                 newDoctorAdapter.setIsFirst(true);
                 newDoctorAdapter.notifyDataSetChanged();
                 for (int i = 0; i < mList.size(); i++) {
@@ -200,6 +205,10 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        sendHandler.removeCallbacksAndMessages(null);
+        handlerService.quit();
+        DataSendHelper.getInstance().unregisterSendDataListener(this);
         docInfoEntityList.clear();
         doctlist.clear();
         mList.clear();
@@ -270,11 +279,7 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
                 // 科室
                 List<DepartmentInfo> deptList = EmergencyDBManager.getInstance()
                         .getAllDepartmentInfo(docId, hospitoal);
-                if (deptList != null && deptList.size() > 0) {
-                    mList.clear();
-                    mList.addAll(deptList);
-                }
-                handler.obtainMessage(0).sendToTarget();
+                handler.obtainMessage(0, deptList).sendToTarget();
             }
         }.start();
     }
