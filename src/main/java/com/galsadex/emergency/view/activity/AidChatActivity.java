@@ -1493,6 +1493,7 @@ public class AidChatActivity extends BaseActivity implements XListView.IXListVie
             webSettings.setUseWideViewPort(true);
             //设置显示缩放控制View
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                webSettings.setBuiltInZoomControls(true);
                 webSettings.setDisplayZoomControls(true);
             }
             webView.loadUrl("http://www.sina.com.cn/");
