@@ -270,6 +270,24 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = ShadowMicrophone.class)
+    public void leavingTheChatWhileRecordingStopsTheRecordingAndSendsNothing() throws Exception {
+        int sosid = StandIn.server().createCase(101, "周九", 102);
+        device();
+        AidChatActivity chat = openCase(sosid);
+        click(chat, R.id.voice_text_switch_iv);
+        long before = ShadowMicrophone.samples;
+        touch(chat.findViewById(R.id.send_voice_btn), MotionEvent.ACTION_DOWN);
+        waitFor(() -> ShadowMicrophone.samples - before >= 8000 / 2);
+        click(chat, R.id.title_back_img);
+        Thread.sleep(300); // the recording thread reads 100 ms at a time
+        long stopped = ShadowMicrophone.samples;
+        Thread.sleep(500);
+        assertEquals(stopped, ShadowMicrophone.samples);
+        assertEquals(1, StandIn.server.messages(sosid).size());
+    }
+
+    @Test
     public void aPictureFromTheCameraIsScaledAndSentAndTappingAPictureOpensIt() throws Exception {
         int sosid = StandIn.server().createCase(101, "吴十", 102);
         device();
