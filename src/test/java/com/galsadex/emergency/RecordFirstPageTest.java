@@ -286,6 +286,23 @@ public class RecordFirstPageTest extends AppTest {
     }
 
     @Test
+    public void theFormsButtonsStayUsableAfterADeniedPermissionAndACancelledHold() throws Exception {
+        openChat();
+        AddStateActivity form = panel(R.id.aid_desc, AddStateActivity.class);
+        shadowOf(form.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true); // denied once
+        tap(form, R.id.rl_grid_photo);
+        assertEquals(2, shadowOf(form).getLastRequestedPermission().requestCode); // asked again
+        grant();
+        View voice = form.findViewById(R.id.rl_grid_auide);
+        long down = SystemClock.uptimeMillis();
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(form.findViewById(R.id.bt_commit).isClickable());
+        voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertTrue(form.findViewById(R.id.bt_commit).isClickable());
+        assertTrue(form.findViewById(R.id.rl_grid_photo).isClickable());
+    }
+
+    @Test
     public void ecgPictureEcgReadingAndOtherAreSubmittedAndReadBack() throws Exception {
         openChat();
         grant();
