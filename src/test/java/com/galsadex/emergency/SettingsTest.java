@@ -152,6 +152,10 @@ public class SettingsTest extends AppTest {
         click(guide, R.id.guide_start);
         assertTrue(guide.isFinishing());
         assertNull(shadowOf(guide).getNextStartedActivity()); // back to the settings, not to the login
+
+        SharedPreferencesHelper.getInstance().clearLogin(); // the doctor was logged out meanwhile
+        open(SettingsActivity.class, intent);
+        assertStarted(LoginActivity.class, shadowOf(StandIn.app()).getNextStartedActivity());
     }
 
     @Test
