@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: a new case, adding doctors to a case, a doctor's details, the pinyin order and search. */
+/** A new case, adding doctors to a case, a doctor's details, the pinyin order and search. */
 public class CaseTest extends AppTest {
 
     /** Opens a case's chat as the main screen does. */

@@ -84,7 +84,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the case chat. */
+/** The case chat. */
 public class ChatTest extends AppTest {
 
     /**

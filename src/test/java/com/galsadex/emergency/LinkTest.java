@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the server settings, logging in and out, and the TCP link. */
+/** The server settings, logging in and out, and the TCP link. */
 public class LinkTest extends AppTest {
 
     @Test

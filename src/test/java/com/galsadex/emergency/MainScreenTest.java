@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the main screen's cases, pushed messages and their notification, alarms, the update check. */
+/** The main screen's cases, pushed messages and their notification, alarms, the update check. */
 public class MainScreenTest extends AppTest {
 
     private static MainActivity mainScreen(String user, String password) throws Exception {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: a case's members, renaming its patient, the patient details with the QR scan, the overview. */
+/** A case's members, renaming its patient, the patient details with the QR scan, the overview. */
 public class MembersTest extends AppTest {
 
     private static AssistPersonActivity members(AidChatActivity chat) {

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the record screens of the first page of the chat's "+" panel. */
+/** The record screens of the first page of the chat's "+" panel. */
 public class RecordFirstPageTest extends AppTest {
 
     /** The title the chat gives each record type. */

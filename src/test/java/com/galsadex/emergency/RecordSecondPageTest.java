@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the record screens of the second page of the chat's "+" panel, transfer and balloon time. */
+/** The record screens of the second page of the chat's "+" panel, transfer and balloon time. */
 public class RecordSecondPageTest extends AppTest {
 
     private AidChatActivity chat;

@@ -79,7 +79,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: settings and the doctor's account. */
+/** Settings and the doctor's account. */
 public class SettingsTest extends AppTest {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

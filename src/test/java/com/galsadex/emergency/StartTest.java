@@ -20,7 +20,7 @@ import static com.galsadex.emergency.StandIn.assertStarted;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the app's start. */
+/** The app's start. */
 public class StartTest extends AppTest {
 
     private static Intent afterSplash() {
