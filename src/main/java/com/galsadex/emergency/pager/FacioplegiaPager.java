@@ -20,10 +20,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
     private TextView face_two;
     private TextView face_part;
-    /**
-     * Label of the rb_face_force row, whatever its name suggests.
-     */
-    private TextView stare_force;
+    private TextView face_force;
     private TextView face_all;
 
     private RadioButton rb_face_two;
@@ -59,7 +56,7 @@ public class FacioplegiaPager extends BaseNisPager {
         View view = View.inflate(context, R.layout.face_pager, null);
         face_two = (TextView) view.findViewById(R.id.face_two);
         face_part = (TextView) view.findViewById(R.id.face_part);
-        stare_force = (TextView) view.findViewById(R.id.stare_force);
+        face_force = (TextView) view.findViewById(R.id.stare_force);
         face_all = (TextView) view.findViewById(R.id.face_all);
 
         rb_face_two = (RadioButton) view.findViewById(R.id.rb_face_two);
@@ -108,7 +105,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                     face_two.setTextColor(context.getResources().getColor(R.color.back_button));
                     face_part.setTextColor(context.getResources().getColor(R.color.text_context));
-                    stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                    face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                     face_all.setTextColor(context.getResources().getColor(R.color.text_context));
 
                 } else if (sosMsg.getContent().getNIHSS().getNIHSS4() == 1) {
@@ -119,7 +116,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                     face_part.setTextColor(context.getResources().getColor(R.color.back_button));
                     face_two.setTextColor(context.getResources().getColor(R.color.text_context));
-                    stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                    face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                     face_all.setTextColor(context.getResources().getColor(R.color.text_context));
                 } else if (sosMsg.getContent().getNIHSS().getNIHSS4() == 2) {
                     rb_face_force.setChecked(true);
@@ -127,7 +124,7 @@ public class FacioplegiaPager extends BaseNisPager {
                     rb_face_two.setChecked(false);
                     rb_face_all.setChecked(false);
                     faceValue = 2;
-                    stare_force.setTextColor(context.getResources().getColor(R.color.back_button));
+                    face_force.setTextColor(context.getResources().getColor(R.color.back_button));
                     face_part.setTextColor(context.getResources().getColor(R.color.text_context));
                     face_two.setTextColor(context.getResources().getColor(R.color.text_context));
                     face_all.setTextColor(context.getResources().getColor(R.color.text_context));
@@ -140,7 +137,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                     face_all.setTextColor(context.getResources().getColor(R.color.back_button));
                     face_part.setTextColor(context.getResources().getColor(R.color.text_context));
-                    stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                    face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                     face_two.setTextColor(context.getResources().getColor(R.color.text_context));
                 }
                 if (sosMsg.getContent().getNIHSS().getNIHSS4txt() != null) {
@@ -184,7 +181,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                 face_two.setTextColor(context.getResources().getColor(R.color.back_button));
                 face_part.setTextColor(context.getResources().getColor(R.color.text_context));
-                stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                 face_all.setTextColor(context.getResources().getColor(R.color.text_context));
                 break;
             case R.id.rl_face_part:
@@ -196,7 +193,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                 face_part.setTextColor(context.getResources().getColor(R.color.back_button));
                 face_two.setTextColor(context.getResources().getColor(R.color.text_context));
-                stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                 face_all.setTextColor(context.getResources().getColor(R.color.text_context));
                 break;
             case R.id.rl_face_force:
@@ -206,7 +203,7 @@ public class FacioplegiaPager extends BaseNisPager {
                 rb_face_all.setChecked(false);
                 faceValue = 2;
 
-                stare_force.setTextColor(context.getResources().getColor(R.color.back_button));
+                face_force.setTextColor(context.getResources().getColor(R.color.back_button));
                 face_part.setTextColor(context.getResources().getColor(R.color.text_context));
                 face_two.setTextColor(context.getResources().getColor(R.color.text_context));
                 face_all.setTextColor(context.getResources().getColor(R.color.text_context));
@@ -220,7 +217,7 @@ public class FacioplegiaPager extends BaseNisPager {
 
                 face_all.setTextColor(context.getResources().getColor(R.color.back_button));
                 face_part.setTextColor(context.getResources().getColor(R.color.text_context));
-                stare_force.setTextColor(context.getResources().getColor(R.color.text_context));
+                face_force.setTextColor(context.getResources().getColor(R.color.text_context));
                 face_two.setTextColor(context.getResources().getColor(R.color.text_context));
                 break;
 

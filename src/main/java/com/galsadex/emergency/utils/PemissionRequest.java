@@ -81,17 +81,16 @@ public class PemissionRequest {
     }
 
     /**
-     * Despite its name, this returns true only when every entry is granted. An empty array gives
-     * true.
+     * True only when every entry is granted. An empty array gives true.
      */
-    private boolean grantResultsHasDeny(int[] grantResults) {
-        boolean hasDeny = true;
+    private boolean grantResultsAllGranted(int[] grantResults) {
+        boolean allGranted = true;
         for (int grant : grantResults) {
             if (grant != PackageManager.PERMISSION_GRANTED) {
-                hasDeny = false;
+                allGranted = false;
             }
         }
-        return hasDeny;
+        return allGranted;
     }
 
     public void handlerPermissionResult(int requestCode,
@@ -100,7 +99,7 @@ public class PemissionRequest {
         if (this.locakCallback != null) {
             // Granted only when the lengths match and every result is granted, so two empty arrays
             // count as granted.
-            if (grantResults.length == permissions.length && grantResultsHasDeny(grantResults)) {
+            if (grantResults.length == permissions.length && grantResultsAllGranted(grantResults)) {
                 this.locakCallback.onPermissionGrant(requestCode, permissions);
             } else {
                 this.locakCallback.onPermissionDeny(requestCode, permissions,
