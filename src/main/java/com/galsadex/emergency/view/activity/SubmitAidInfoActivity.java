@@ -255,9 +255,8 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
                             setRecoderVioce(endTime);
                        }
                         break;
-                    // 3 is MotionEvent.ACTION_CANCEL. It stops the recorder the same way as a
-                    // release.
-                    case 3:
+                    // A cancelled gesture stops the recorder the same way as a release.
+                    case MotionEvent.ACTION_CANCEL:
                         progressDialog.dismiss();
                         mp3Recorder.stop();
                         grid_auide.setImageResource(R.drawable.voice_on);
