@@ -195,7 +195,7 @@ public class MyApplication extends LitePalApplication {
             int msgtype = data.getErrorCode();
             if (msgtype == 0) {   // 请求成功
                 if (data.exist()) {
-                    SosMsg msg = (SosMsg) data.getMsglst().get(0);
+                    SosMsg msg = data.getMsglst().get(0);
                     //未显示急救界面，或消息不属于当前显示的sosid时提醒
                     if(!MyApplication.aidShow || MyApplication.sosid == 0 || msg.getSosid() != MyApplication.sosid){
                         Log.e("myremind11","remid : " + getInstance().getRemind(msg.getSosid()) + "--sodid--" + msg.getSosid());

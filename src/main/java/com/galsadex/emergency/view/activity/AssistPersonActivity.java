@@ -401,16 +401,16 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
         // records the alarm and clears the stored doctors for the case. Type 14 records it and
         // returns to MainActivity. Type 33 is the patient-name change that ChangeGroupame sends.
         if (sosMsgLst.getErrorCode() == 0 && sosMsgLst.exist() && sosId == sosMsgLst.getSosid()) {
-            int type = ((SosMsg) sosMsgLst.getMsglst().get(0)).getType();
+            int type = sosMsgLst.getMsglst().get(0).getType();
             if (type == 13) {
-                AlarmController.getInstance().handlerAlarmForSosMsg((SosMsg) sosMsgLst.getMsglst().get(0));
+                AlarmController.getInstance().handlerAlarmForSosMsg(sosMsgLst.getMsglst().get(0));
                 clearDoc();
             } else if (type == 14) {
-                AlarmController.getInstance().handlerAlarmForSosMsg((SosMsg) sosMsgLst.getMsglst().get(0));
+                AlarmController.getInstance().handlerAlarmForSosMsg(sosMsgLst.getMsglst().get(0));
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
             } else if (type == 33) {
-                paientName = ((SosMsg) sosMsgLst.getMsglst().get(0)).getContent().getPatientname();
+                paientName = sosMsgLst.getMsglst().get(0).getContent().getPatientname();
                 // The title update goes through handler so the views are changed on the handler's
                 // thread.
                 handler.obtainMessage(UPDATE_TV).sendToTarget();

@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (msgList.getErrorCode() == 0) {
             boolean exist = msgList.exist();
             if (exist) {
-                SosMsg sosMsg = (SosMsg) msgList.getMsglst().get(0);
+                SosMsg sosMsg = msgList.getMsglst().get(0);
                 int sosid = sosMsg.getSosid();
                 if (sosMsg.getType() == 12) {
                     intdata();
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (errorCode == 0) {
             boolean exist = msgList.exist();
             if (exist) {
-                SosMsg sosMsg = (SosMsg) msgList.getMsglst().get(0);
+                SosMsg sosMsg = msgList.getMsglst().get(0);
                 int type = sosMsg.getType();
                 if (type == 33) {
                     intdata();

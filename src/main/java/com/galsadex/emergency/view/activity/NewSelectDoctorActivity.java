@@ -542,7 +542,7 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
         if ((sosMsgList.getErrorCode() == 0 || sosMsgList.getErrorCode() == -1)
                 && sosMsgList.exist()
                 && sosId == sosMsgList.getSosid()) {
-            SosMsg sosMsg = (SosMsg) sosMsgList.getMsglst().get(0);
+            SosMsg sosMsg = sosMsgList.getMsglst().get(0);
             int type = sosMsg.getType();
             int errorCode = sosMsgList.getErrorCode();
             if (type == 17

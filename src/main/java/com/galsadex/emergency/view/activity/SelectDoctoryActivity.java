@@ -372,7 +372,7 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 		// Opening MainActivity needs code 0 and a first message of type 17; any other match
 		// returns result 3.
 		if((sosMsgLst.getErrorCode()==0||sosMsgLst.getErrorCode()==-1)&&sosMsgLst.exist()&&sosId==sosMsgLst.getSosid()){
-			if(((SosMsg) sosMsgLst.getMsglst().get(0)).getType()==17&&sosMsgLst.getErrorCode()==0){
+			if(sosMsgLst.getMsglst().get(0).getType()==17&&sosMsgLst.getErrorCode()==0){
 				startActivity(new Intent(SelectDoctoryActivity.this,MainActivity.class));
 			}else{
 				setResult(3);
