@@ -176,11 +176,10 @@ public class IvtChatInfoModel implements TCPCommunicationService.PushDataListene
         message.setSend_stutus(2);
 
         List<MP3InfoEntity> mp3list = new ArrayList<MP3InfoEntity>();
-        MP3InfoEntity mp3 = new MP3InfoEntity();
 
         if (Bimp.recoder.size() > 0) {
             for (int i = 0; i < Bimp.recoder.size(); i++) {
-                mp3 = new MP3InfoEntity();
+                MP3InfoEntity mp3 = new MP3InfoEntity();
                 mp3.setUrl(Bimp.recoder.get(i));
 
                 mp3.setLocalUrl(Bimp.recoder.get(i));
