@@ -32,6 +32,7 @@ import com.galsadex.emergency.SharedPreferencesHelper;
 import com.galsadex.emergency.bean.CurrentSOSEntity;
 import com.galsadex.emergency.bean.SosMsg;
 import com.galsadex.emergency.bean.SosMsgList;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.utils.ToastHint;
 
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class AddEmergencyActivity extends BaseActivity implements OnClickListene
             switch (msg.what) {
                 // 16 carries a SosMsgList in obj. A non-zero error code shows the server's message
                 // and stays on this screen.
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     sosInfos = (SosMsgList) msg.obj;
                     if (sosInfos.getErrorCode() == 0) {
                         // If the SOS already exists, the chat opens with the first message in the
@@ -104,7 +105,7 @@ public class AddEmergencyActivity extends BaseActivity implements OnClickListene
                     }
                     break;
                 // 17 carries no data and only shows a failure hint.
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     ToastHint.getInstance().showHint("无法获取数据", Toast.LENGTH_SHORT);
                     break;
             }

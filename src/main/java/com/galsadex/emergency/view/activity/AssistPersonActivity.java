@@ -25,6 +25,7 @@ import com.galsadex.emergency.bean.DocListEntity;
 import com.galsadex.emergency.bean.SosMsg;
 import com.galsadex.emergency.bean.SosMsgList;
 import com.galsadex.emergency.domain.datebase.EmergencyDBManager;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.service.AlarmController;
 import com.galsadex.emergency.tcp.DataSendHelper;
 import com.galsadex.emergency.tcp.DataSender;
@@ -339,11 +340,11 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
             getProgress().dismiss();
             switch (msg.what) {
                 case 0:
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     List<DocInfoEntity> docList = (List<DocInfoEntity>) msg.obj;
                     addDocList(compare(docList));
                     break;
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     docListEntity = (DocListEntity) msg.obj;
                     if (null != docListEntity && docListEntity.getErrorCode() == 0)
                         addDocList(docListEntity.getDoclist());
@@ -351,15 +352,15 @@ public class AssistPersonActivity extends BaseActivity implements View.OnClickLi
                         ToastHint.getInstance().showHint(docListEntity.getErrorMsg(), 0);
                     break;
 
-                case 18:
+                case HttpRequestManager.DB_NOT:
                     ToastHint.getInstance().showHint("无法获取数据", 0);
                     break;
-                case 19:
+                case HttpRequestManager.MESSAGE_SUCCESS:
                     ToastHint.getInstance().showHint("设置成功", 0);
                     MyApplication.getInstance().setRemind(sosId,remind);
 
                     break;
-                case 20:
+                case HttpRequestManager.MESSAGE_FAILED:
                     ToastHint.getInstance().showHint("设置失败", 0);
                     remind = MyApplication.getInstance().getRemind(sosId);
                     swichTag = remind != 0;

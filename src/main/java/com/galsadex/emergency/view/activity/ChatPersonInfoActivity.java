@@ -19,6 +19,7 @@ import com.galsadex.emergency.bean.SosMsgList;
 import com.galsadex.emergency.bean.typeconverter.GenderTypeConverter;
 import com.galsadex.emergency.bean.typeconverter.SosTypeConverter;
 import com.galsadex.emergency.bean.typeconverter.SosWayTypeConverter;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.ivtmvp.ivtchatpresition.ivtchatmodel.DataModel;
 import com.galsadex.emergency.tcp.DataSender;
 import com.galsadex.emergency.utils.ToastHint;
@@ -192,7 +193,7 @@ public class ChatPersonInfoActivity extends SubmitAidInfoActivity {
 				activity.getProgress().dismiss();
 			}
 			switch (msg.what) {
-			case 16:
+			case HttpRequestManager.REQUEST_SUCCESS:
 				// patient info received
 				PatientInfoEntity responseInfo = (PatientInfoEntity) msg.obj;
 				if (responseInfo.getErrorCode() == 0 ) {
@@ -205,7 +206,7 @@ public class ChatPersonInfoActivity extends SubmitAidInfoActivity {
 				}
 				break;
 			// This 17 is a message code and is unrelated to GET_ZXING_CODE.
-			case 17:
+			case HttpRequestManager.REQUEST_FAILED:
 				// request failed
 				ToastHint.getInstance().showHint("请求失败", Toast.LENGTH_SHORT);
 				break;

@@ -18,6 +18,7 @@ import com.galsadex.emergency.MyApplication;
 import com.galsadex.emergency.R;
 import com.galsadex.emergency.bean.DocInfoEntity;
 import com.galsadex.emergency.constvalue.HttpRequest;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.utils.ToastHint;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class DoctorParticularActivity extends BaseActivity implements OnClickLis
             // Dismiss first so the spinner closes whatever branch follows.
             getProgress().dismiss();
             switch (msg.what) {
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     dEntity = (DocInfoEntity) msg.obj;
                     if (dEntity.getErrorCode() == 0) {
                         final String docname = dEntity.getDocname();
@@ -179,7 +180,7 @@ public class DoctorParticularActivity extends BaseActivity implements OnClickLis
                         }
                     }
                     break;
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     dEntity = (DocInfoEntity) msg.obj;
                     String docname = dEntity.getDocname();
                     userName.setText(docname);

@@ -22,6 +22,7 @@ import com.galsadex.emergency.SharedPreferencesHelper;
 import com.galsadex.emergency.bean.DocInfoEntity;
 import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.domain.datebase.EmergencyDBManager;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.service.AlarmController;
 import com.galsadex.emergency.tcp.DataSender;
 import com.galsadex.emergency.utils.DeviceUuidUtil;
@@ -105,7 +106,7 @@ public class LoginActivity extends BaseActivity {
             super.handleMessage(msg);
             getProgress().dismiss();
             switch (msg.what) {
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     docInfoEntity = (DocInfoEntity) msg.obj;
                     if (docInfoEntity != null && docInfoEntity.getErrorCode() == 0) {
                         //生成用户名密码，存入
@@ -129,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                         ToastHint.getInstance().showHint("网络连接错误", 0);
                     }
                     break;
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     ToastHint.getInstance().showHint("网络连接错误", 0);
                     break;
                 default:

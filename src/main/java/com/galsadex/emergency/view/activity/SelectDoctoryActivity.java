@@ -26,6 +26,7 @@ import com.galsadex.emergency.bean.DocListEntity;
 import com.galsadex.emergency.bean.SosMsg;
 import com.galsadex.emergency.bean.SosMsgList;
 import com.galsadex.emergency.domain.datebase.EmergencyDBManager;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.tcp.DataSendHelper;
 import com.galsadex.emergency.tcp.DataSender;
 import com.galsadex.emergency.utils.CharacterParser;
@@ -109,7 +110,7 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 	public Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 16:
+			case HttpRequestManager.REQUEST_SUCCESS:
 				docListEntity=(DocListEntity) msg.obj;
 				if(docListEntity!=null){
 					if(docListEntity.getErrorCode()==0){
@@ -132,7 +133,7 @@ XListView.IXListViewListener,DataSendHelper.SendDataListener{
 					}
 				}
 				break;
-			case 17:
+			case HttpRequestManager.REQUEST_FAILED:
 				ToastHint.getInstance().showHint("网络错误",0);
 				break;
 			case 0:

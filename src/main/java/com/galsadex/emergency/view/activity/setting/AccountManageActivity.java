@@ -24,6 +24,7 @@ import com.galsadex.emergency.bean.DocInfoEntity;
 import com.galsadex.emergency.bean.ResponseInfo;
 import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.domain.datebase.EmergencyDBManager;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.tcp.DataSender;
 import com.galsadex.emergency.utils.DeviceUuidUtil;
 import com.galsadex.emergency.utils.MDialog;
@@ -82,7 +83,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what){
-                    case 16:
+                    case HttpRequestManager.REQUEST_SUCCESS:
                         docInfoEntity = (DocInfoEntity) msg.obj;
                         if (docInfoEntity.getErrorCode() == 0) {
 
@@ -118,7 +119,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                          ToastHint.getInstance().showHint(docInfoEntity.getErrorMsg(),0);
                         }
                         break;
-                    case 17:
+                    case HttpRequestManager.REQUEST_FAILED:
                         docInfoEntity = (DocInfoEntity) msg.obj;
                         String url = HttpRequest.BASEPATH + docInfoEntity.getDocpic();
                         loader.displayImage(url, userHead, options);
@@ -218,7 +219,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     responseInfo = (ResponseInfo) msg.obj;
                     if (responseInfo.getErrorCode() == 0) {
                         // Local state is cleared only after the server accepts logout: main screen
@@ -233,7 +234,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
                         ToastHint.getInstance().showHint(responseInfo.getErrorMsg(),0);
                     }
                     break;
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     ToastHint.getInstance().showHint("请求失败",0);
                     break;
             }

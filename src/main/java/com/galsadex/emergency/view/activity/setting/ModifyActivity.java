@@ -39,6 +39,7 @@ import com.galsadex.emergency.SharedPreferencesHelper;
 import com.galsadex.emergency.bean.DocInfoEntity;
 import com.galsadex.emergency.constvalue.HttpRequest;
 import com.galsadex.emergency.domain.datebase.EmergencyDBManager;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.utils.FileUpload;
 import com.galsadex.emergency.utils.PemissionRequest;
 import com.galsadex.emergency.utils.ToastHint;
@@ -90,7 +91,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 修改用户信息
-                case 16:
+                case HttpRequestManager.REQUEST_SUCCESS:
                     docInfoEntity = (DocInfoEntity) msg.obj;
                     // On success the local doctor record gets the new name and the screen closes;
                     // on failure the server's error message is shown.
@@ -103,7 +104,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                     }
                     break;
                 // 请求失败
-                case 17:
+                case HttpRequestManager.REQUEST_FAILED:
                     ToastHint.getInstance().showHint("请求失败", Toast.LENGTH_SHORT);
                     break;
             }

@@ -16,6 +16,7 @@ import com.galsadex.emergency.MyApplication;
 import com.galsadex.emergency.R;
 import com.galsadex.emergency.SharedPreferencesHelper;
 import com.galsadex.emergency.bean.DocInfoEntity;
+import com.galsadex.emergency.http.HttpRequestManager;
 import com.galsadex.emergency.utils.MD5;
 import com.galsadex.emergency.utils.ToastHint;
 import com.galsadex.emergency.view.activity.BaseActivity;
@@ -116,7 +117,7 @@ public class ModifyCodeActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 16://修改密码
+                case HttpRequestManager.REQUEST_SUCCESS://修改密码
 
                     docInfoEntity = (DocInfoEntity) msg.obj;
                     if (docInfoEntity.getErrorCode() == 0){
@@ -128,7 +129,7 @@ public class ModifyCodeActivity extends BaseActivity implements View.OnClickList
                         ToastHint.getInstance().showHint(docInfoEntity.getErrorMsg(), 0);
                     }
                     break;
-                case 17://请求失败
+                case HttpRequestManager.REQUEST_FAILED://请求失败
                     if (docInfoEntity != null && docInfoEntity.getErrorMsg() != null){
                         ToastHint.getInstance().showHint(docInfoEntity.getErrorMsg(), 0);
                     }else {
