@@ -174,10 +174,10 @@ public class AidChatActivity extends BaseActivity implements XListView.IXListVie
                     adapter.notifyDataSetChanged();
                     taginput = false;
                     break;
-                case 2:
+                case MP3Recorder.MSG_REC_STOPPED:
                     handleMp3(msg);
                     break;
-                case 16:
+                case MP3Recorder.MSG_COUNT_DOWN:
                     // arg1 of -1 closes the progress dialog. Any other value updates its message.
                     if (msg.arg1 != -1) {
                         progressDialog.setProgressMessage(msg.arg1);
@@ -185,7 +185,7 @@ public class AidChatActivity extends BaseActivity implements XListView.IXListVie
                         progressDialog.dismiss();
                     }
                     break;
-                case 18:
+                case MP3Recorder.MSG_DECIBEL:
                     // msg.obj must be a Double.
                     progressDialog.volunmAnimation((Double) msg.obj);
                     break;

@@ -80,7 +80,7 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case MP3Recorder.MSG_REC_STOPPED:
                     // timer holds the start time in ms from setRecoderVioce and is turned into
                     // whole seconds here, so it means two things. Example: started at 10000,
                     // message at 13500, (13500-10000)/1000 = 3, which is over 2 and kept; 2999 ms
@@ -102,10 +102,10 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
                     }
                     progressDialog.setCloseMessage();
                     break;
-                case 3:
+                case IMAGE_RECODORE_REPETE:
                     ToastHint.getInstance().showHint("已重复添加",Toast.LENGTH_SHORT);
                     break;
-                case 16:
+                case MP3Recorder.MSG_COUNT_DOWN:
                     // arg1 of -1 means recording ended
                     if (msg.arg1 != -1) {
                         progressDialog.setProgressMessage(msg.arg1);
@@ -114,7 +114,7 @@ public class SubmitAidInfoActivity extends BaseActivity implements View.OnClickL
                     progressDialog.dismiss();
                     grid_auide.setImageResource(R.drawable.voice_on);
                     break;
-                case 18:
+                case MP3Recorder.MSG_DECIBEL:
                     // The unboxing cast needs a Double in obj; any other type throws
                     // ClassCastException.
                     double r = (double) msg.obj;
