@@ -81,7 +81,7 @@ public class RecordSecondPageTest extends AppTest {
                 .putExtra("patientname", c.get("patientname").getAsString()).putExtra("sostype", c.get("sostype").getAsInt())
                 .putExtra("num", c.get("totalmessagenum").getAsInt());
         chat = Robolectric.buildActivity(AidChatActivity.class, open).setup().get();
-        waitFor(() -> messages().getCount() > 0);
+        waitFor(() -> last() != null); // the list's header and footer count too
         while (shadowOf(chat).getNextStartedActivity() != null) {
             // screens started before are not the panel's
         }
