@@ -68,10 +68,7 @@ public class DownFilehelper {
 	                @Override
 	                public void onUIFinish(long bytesRead, long contentLength, boolean done) {
 	                	super.onUIFinish(bytesRead, contentLength, done);
-	                	downing = false;
-	                	if (circleDialog != null) {
-	                		circleDialog.dismiss();
-	                	}
+	                	downloadEnded();
 	                	CheckUpUtils check = new CheckUpUtils();
 	              		check.installApk(context, new File(DESTDIR+getFileName(url)));
 	                }
@@ -85,10 +82,7 @@ public class DownFilehelper {
 						@Override
 						public void onFailure(Request request, IOException e) {
 							Log.e("TAG", "error ", e);
-							downing = false;
-							if (circleDialog != null) {
-								circleDialog.dismiss();
-							}
+							downloadEnded();
 						}
 
 						@Override
@@ -102,10 +96,7 @@ public class DownFilehelper {
 								if (!response.isSuccessful()) {
 									Log.e("TAG", "error " + response.code());
 									response.body().close();
-									downing = false;
-									if (circleDialog != null) {
-										circleDialog.dismiss();
-									}
+									downloadEnded();
 									return;
 								}
 								is = response.body().byteStream();
@@ -148,6 +139,14 @@ public class DownFilehelper {
 	
 	public void cancal() {
 		client.cancel(url);
+	}
+
+	/** A finished, failed or refused download frees the helper for the next one and closes its dialog. */
+	private void downloadEnded() {
+		downing = false;
+		if (circleDialog != null) {
+			circleDialog.dismiss();
+		}
 	}
 
 
