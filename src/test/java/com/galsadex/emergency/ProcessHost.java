@@ -119,7 +119,6 @@ public class ProcessHost extends ShadowContextImpl {
         drop(app + "playervoice.VoiceWorker", "worker");
         drop(app + "view.activity.MainActivity", "mainActivity");
         drop(app + "viewmanager.ViewTreeSingleManager", "viewTreeSingleManager");
-        drop(app + "widgets.TansforDialog", "mDialog");
         drop(app + "constvalue.HttpRequest", "sp", "ip", "port", "tcpPort");
         try {
             Class.forName(app + "MyApplication").getField("aidShow").setBoolean(null, false);

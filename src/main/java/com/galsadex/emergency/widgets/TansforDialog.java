@@ -17,7 +17,6 @@ import com.galsadex.emergency.R;
  */
 public class TansforDialog {
     private  Dialog dialog;
-    private static TansforDialog mDialog;
     public  static TansforDialog build(Context context,String title,String msg){
         TansforDialog mDialog=new TansforDialog();
 
