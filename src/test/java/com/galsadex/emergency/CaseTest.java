@@ -49,7 +49,10 @@ public class CaseTest extends AppTest {
         intent.putExtra("sosId", sosid);
         intent.putExtra("patientname", patientname);
         intent.putExtra("num", 1);
-        return Robolectric.buildActivity(AidChatActivity.class, intent).setup().get();
+        AidChatActivity chat = Robolectric.buildActivity(AidChatActivity.class, intent).setup().get();
+        ListView list = chat.getListView(); // its header and footer count too
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return chat;
     }
 
     static <T extends Activity> T next(Activity from, Class<T> expected) {
