@@ -2,6 +2,8 @@ package com.galsadex.emergency;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,10 +30,12 @@ import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.galsadex.emergency.StandIn.assertStarted;
 import static com.galsadex.emergency.StandIn.click;
@@ -126,6 +130,28 @@ public class CaseTest extends AppTest {
         waitFor(doctors::isFinishing);
         assertEquals(3, shadowOf(doctors).getResultCode());
         assertTrue(StandIn.server.storedCase(sosid, 101).getAsJsonArray("members").contains(new JsonPrimitive(102)));
+    }
+
+    @Test
+    public void aHospitalWithoutDepartmentsOpensAnEmptyPickerThatKeepsWorking() throws Exception {
+        StandIn.login("zhangwei", "123456");
+        SharedPreferencesHelper.getInstance().setTransfer_type(-1); // adding doctors, as the members' + does
+        Intent intent = new Intent(StandIn.app(), NewSelectDoctorActivity.class).putExtra("hosiptal", "乡卫生院");
+        ActivityController<NewSelectDoctorActivity> screen = Robolectric.buildActivity(NewSelectDoctorActivity.class, intent).create();
+        NewSelectDoctorActivity doctors = screen.get();
+        AtomicBoolean read = new AtomicBoolean(), working = new AtomicBoolean();
+        ((ListView) doctors.findViewById(R.id.list_department)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                read.set(true);
+            }
+        });
+        screen.start().resume().visible();
+        waitFor(read::get); // the stored departments (none) have been read
+        ((Handler) MainScreenTest.field(NewSelectDoctorActivity.class, doctors, "sendHandler")).post(() -> working.set(true));
+        waitFor(working::get);
+        doctors.findViewById(R.id.all_checked).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("全部选择", ((TextView) doctors.findViewById(R.id.all_checked)).getText().toString());
     }
 
     @Test

@@ -124,7 +124,9 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
                 list_department.setSelection(0);
                 // Only department 0 is queried here; later departments are loaded on click through
                 // itemDeaprtmentTask.
-                sendHandler.post(fistDepartmentTask);
+                if (!mList.isEmpty()) {
+                    sendHandler.post(fistDepartmentTask);
+                }
                 break;
             case 1:
                 List<DoctorInfo> list = (List<DoctorInfo>) msg.obj;
@@ -317,7 +319,7 @@ public class NewSelectDoctorActivity extends BaseActivity implements View.OnClic
                 // already on this sos, there is nothing to pick, so the event is consumed and
                 // nothing changes.
                 case MotionEvent.ACTION_UP:
-                    if (allCheckMap.get(firstPosition)) {
+                    if (Boolean.TRUE.equals(allCheckMap.get(firstPosition))) {
                         allCheckMap.put(firstPosition, false);
                         handler.post(new SelectAllDoctTask(docInfoEntityList, false));
                         itemCount.put(firstPosition, 0);
