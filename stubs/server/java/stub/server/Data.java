@@ -155,6 +155,7 @@ class Data {
         o.addProperty("remind", c.remind.getOrDefault(docid, 0)); // 1: this doctor freed himself from reminders
         o.addProperty("totalmessagenum", c.msgs.size());
         o.addProperty("docid", docid);
+        o.addProperty("docname", doctor(docid).docname);
         o.addProperty("creattime", c.creattime);
         o.addProperty("dataurl", c.dataurl);
         o.addProperty("hospitalid", c.hospitalid);

@@ -1,7 +1,5 @@
 package com.galsadex.emergency.bean;
 
-import android.R;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -58,7 +56,7 @@ public class CurrentSOSEntity extends DataSupport implements Serializable {
      * 0正在处理 1 为历史处理
      */
     private int isCurr = 0;
-    private R.string docname;
+    private String docname;
     /**
      * 救护车医生id
      */
@@ -136,11 +134,11 @@ public class CurrentSOSEntity extends DataSupport implements Serializable {
         Owner_Docname = owner_Docname;
     }
 
-    public R.string getDocname() {
+    public String getDocname() {
         return docname;
     }
 
-    public void setDocname(R.string docname) {
+    public void setDocname(String docname) {
         this.docname = docname;
     }
 
