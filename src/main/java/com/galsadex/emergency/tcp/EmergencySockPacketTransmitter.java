@@ -41,6 +41,9 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
     
     private static final int CARDINAL_NUMBER = 5;
     
+    // 一个报文只带一条消息；更长的长度来自误认的报文头，不再等待
+    private static final int MAX_PACKET_LENGTH = 1024 * 1024;
+    
     private InputStream       mInputStream;
 
     private OutputStream      mOutputStream;
@@ -567,7 +570,7 @@ public class EmergencySockPacketTransmitter implements EmergencyPacketTransmitte
     
     private boolean isValidLength(int length)
     {
-        return length >= 0 && length <= Integer.MAX_VALUE - 2;
+        return length >= 0 && length <= MAX_PACKET_LENGTH;
     }
     
     private byte[] expand(byte[] buffer, int len)
