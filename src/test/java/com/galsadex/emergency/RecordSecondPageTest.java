@@ -26,6 +26,7 @@ import com.galsadex.emergency.view.activity.AddSosTypeActivity;
 import com.galsadex.emergency.view.activity.AidChatActivity;
 import com.galsadex.emergency.view.activity.ChestThrombolysis;
 import com.galsadex.emergency.view.activity.GraceGradeActivity;
+import com.galsadex.emergency.view.activity.EmergencyCTActivity;
 import com.galsadex.emergency.view.activity.HeadCtActivity;
 import com.galsadex.emergency.view.activity.MainActivity;
 import com.galsadex.emergency.view.activity.NewEmerCyActivity;
@@ -381,7 +382,7 @@ public class RecordSecondPageTest extends AppTest {
     }
 
     @Test
-    public void emergencyCtTimesAreSubmitted() throws Exception {
+    public void emergencyCtTimesAreSubmittedAndReadBack() throws Exception {
         openChat();
         NewEmerCyActivity form = panel(R.id.emergency_CT, NewEmerCyActivity.class);
         ListView list = form.findViewById(R.id.ct_lsitview);
@@ -390,10 +391,16 @@ public class RecordSecondPageTest extends AppTest {
         pickTime();
         String time = ((TextView) row.findViewById(R.id.emergency_choice_time)).getText().toString();
         assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-        submit(form, 26);
+        SosMsg m = submit(form, 26);
         JsonObject ct = stored().getAsJsonObject("content").getAsJsonObject("JiZhenCT");
         assertEquals(time, ct.get("NoticeCTTime").getAsString());
         assertEquals("", ct.get("CTReportTime").getAsString());
+        EmergencyCTActivity shown = Robolectric.buildActivity(EmergencyCTActivity.class,
+                new Intent(chat, EmergencyCTActivity.class).putExtra("from", true).putExtra("sosMsg", m)).setup().get();
+        assertEquals(time, text(shown, R.id.emergency_notice_time));
+        assertEquals("请选择时间", text(shown, R.id.emergency_report_time));
+        assertEquals(View.GONE, shown.findViewById(R.id.bt_commit).getVisibility());
+        assertFalse(shown.findViewById(R.id.rl_emergency_report_time).hasOnClickListeners());
     }
 
     @Test

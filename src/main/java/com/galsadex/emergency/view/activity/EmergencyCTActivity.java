@@ -1,5 +1,6 @@
 package com.galsadex.emergency.view.activity;
 
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -48,22 +49,47 @@ public class EmergencyCTActivity extends SubmitAidInfoActivity {
         rl_emergency_paiCome_time = (RelativeLayout) findViewById(R.id.rl_emergency_paiCome_time);
         rl_emergency_start_time = (RelativeLayout) findViewById(R.id.rl_emergency_start_time);
         rl_emergency_report_time = (RelativeLayout) findViewById(R.id.rl_emergency_report_time);
-        rl_emergency_notice_time.setOnClickListener(this);
-        rl_emergency_reply_time.setOnClickListener(this);
-        rl_emergency_ctcome_time.setOnClickListener(this);
-        rl_emergency_paiCome_time.setOnClickListener(this);
-        rl_emergency_start_time.setOnClickListener(this);
-        rl_emergency_report_time.setOnClickListener(this);
+        // Rows take clicks only while the form can still be submitted.
+        if (!isShow) {
+            rl_emergency_notice_time.setOnClickListener(this);
+            rl_emergency_reply_time.setOnClickListener(this);
+            rl_emergency_ctcome_time.setOnClickListener(this);
+            rl_emergency_paiCome_time.setOnClickListener(this);
+            rl_emergency_start_time.setOnClickListener(this);
+            rl_emergency_report_time.setOnClickListener(this);
+        }
         emergency_notice_time = (TextView) findViewById(R.id.emergency_notice_time);
         emergency_reply_time = (TextView) findViewById(R.id.emergency_reply_time);
         emergency_ctcome_time = (TextView) findViewById(R.id.emergency_ctcome_time);
         emergency_paiCome_time = (TextView) findViewById(R.id.emergency_paiCome_time);
         emergency_start_time = (TextView) findViewById(R.id.emergency_start_time);
         emergency_report_time = (TextView) findViewById(R.id.emergency_report_time);
+        // Detail mode shows the stored times and hides submitting.
+        if (isShow) {
+            bt_commit.setVisibility(View.GONE);
+            JiZhenCT jizhen = sosMsg.getContent().getJiZhenCT();
+            showTime(emergency_notice_time, jizhen.getNoticeCTTime());
+            showTime(emergency_reply_time, jizhen.getCTReplyTime());
+            showTime(emergency_ctcome_time, jizhen.getCTComeTime());
+            showTime(emergency_paiCome_time, jizhen.getPaiComeTime());
+            showTime(emergency_start_time, jizhen.getStartCTTime());
+            showTime(emergency_report_time, jizhen.getCTReportTime());
+        }
     }
 
     /**
-     * Row clicks arrive here. Each row was registered with this listener in initview.
+     * An empty stored time leaves the row's "请选择时间" in place.
+     */
+    private void showTime(TextView view, String time) {
+        if (!TextUtils.isEmpty(time)) {
+            view.setText(time);
+            view.setTextColor(getResources().getColor(R.color.tv_phone));
+        }
+    }
+
+    /**
+     * Row clicks arrive here. Each row was registered with this listener in initview, outside
+     * detail mode.
      */
     @Override
     protected void clickEvent(View v) {
