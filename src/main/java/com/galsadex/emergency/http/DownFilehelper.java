@@ -117,7 +117,8 @@ public class DownFilehelper {
 								
 
 							} catch (Exception e) {
-								
+								Log.e("TAG", "error ", e);
+								downloadEnded();
 							} finally {
 								try {
 									if (is != null)
