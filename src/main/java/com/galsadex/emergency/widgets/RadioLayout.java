@@ -85,9 +85,10 @@ public class RadioLayout extends RelativeLayout {
 
 
     /**
-     * Changes the button and title color only. The checked field is left as it is.
+     * Changes the checked field, the button and the title color.
      */
     public void setChecked(boolean checked) {
+        this.checked = checked;
         rb_checked.setChecked(checked);
         if (checked) {
             tv_title.setTextColor(context.getResources().getColor(R.color.tv_phone));
