@@ -135,7 +135,7 @@ public class CaseTest extends AppTest {
     @Test
     public void aHospitalWithoutDepartmentsOpensAnEmptyPickerThatKeepsWorking() throws Exception {
         StandIn.login("zhangwei", "123456");
-        SharedPreferencesHelper.getInstance().setTransfer_type(-1); // adding doctors, as the members' + does
+        SharedPreferencesHelper.getInstance().setTransfer_type(-1); // adding doctors, as the chat's members button does
         Intent intent = new Intent(StandIn.app(), NewSelectDoctorActivity.class).putExtra("hosiptal", "乡卫生院");
         ActivityController<NewSelectDoctorActivity> screen = Robolectric.buildActivity(NewSelectDoctorActivity.class, intent).create();
         NewSelectDoctorActivity doctors = screen.get();
